@@ -1,0 +1,905 @@
+package oracle.jdeveloper.webservices.policy;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+import javax.security.auth.Subject;
+import javax.wsdl.Definition;
+import javax.xml.namespace.QName;
+
+import oracle.eclipse.tools.common.util.logging.LoggingService;
+import oracle.eclipse.tools.weblogic.server.internal.WeblogicServer;
+import oracle.eclipse.tools.webservices.WebServicesCorePlugin;
+import oracle.eclipse.tools.webservices.policy.IOWSMWsPolicy;
+import oracle.eclipse.tools.webservices.policy.IPolicyQuery;
+import oracle.eclipse.tools.webservices.policy.IWlsWsPolicy;
+import oracle.eclipse.tools.webservices.policy.PolicyType;
+import oracle.eclipse.tools.webservices.policy.QueryType;
+import oracle.eclipse.tools.webservices.policy.WlsWsPolicy;
+import oracle.wsm.policy.constants.PolicyConstants;
+import oracle.wsm.policy.model.IPolicy;
+import oracle.wsm.policy.model.IPolicyReference;
+import oracle.wsm.policy.model.IPolicySubject;
+import oracle.wsm.policy.model.IProperty;
+import oracle.wsm.policy.model.impl.PolicySubject;
+import oracle.wsm.policy.util.IPolicyRegistry;
+import oracle.wsm.policy.util.ResourcePattern;
+import oracle.wsm.policy.validation.IValidationError;
+import oracle.wsm.policymanager.BeanFactory;
+import oracle.wsm.policymanager.BeanFactory.BeanType;
+import oracle.wsm.policymanager.IPolicyService;
+import oracle.wsm.policymanager.IQueryService;
+import oracle.wsm.policymanager.IUpgradeManager;
+import oracle.wsm.policymanager.PolicyManagerException;
+import oracle.wsm.policymanager.PolicyManagerFactory;
+import oracle.wsm.policymanager.PolicyManagerFactory.PM_MODE_ENUM;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceVisitor;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.wst.server.core.IRuntime;
+
+public class PolicyQuery implements IPolicyQuery
+{
+  private IQueryService _queryService = null;
+  private IPolicyService _policyService = null;
+  private String storePath;
+  private final static PolicyComparator 
+    s_policyComparator = new PolicyComparator();
+  private Map<String, List<IOWSMWsPolicy>> _queryCache = new HashMap<String, List<IOWSMWsPolicy>>();
+  private Map<String, WlsPolicyModel> _wlsQueryCache = new HashMap<String, WlsPolicyModel>();
+  private QueryType _type = QueryType.SERVER;
+  private static final CharSequence RELIABILITY_TEXT = "Reliability";
+  private static final CharSequence RELIABLE_MESSAGING_TEXT = "ReliableMessaging";
+  private static final CharSequence MTOM_TEXT = "Mtom.xml";
+  private IRuntime runtime;
+  private WeblogicServer weblogic = null;
+  private boolean isLocal = true;
+
+  public static class ConfigOverrideProperty
+  {
+    private IProperty _remoteProp;
+    private String _name;
+    private String _displayName;
+    private String _policyName;
+    private String _description;
+    private String _value;
+    private String _type;
+    private boolean _required;
+
+    public ConfigOverrideProperty( IProperty prop, String polName )
+    {
+      _remoteProp = prop;
+      _policyName = polName;
+      
+      if (_remoteProp != null)
+      {
+        _name = _remoteProp.getName();
+        _description = _remoteProp.getDescription();
+        _value = _remoteProp.getValue();
+        _type = _remoteProp.getType();
+        _required = _remoteProp.getContentType() == IProperty.CONTENT_TYPE_ENUM.required;
+        
+        // For the display name, just use the name
+        _displayName = _name;
+      }
+    }
+    
+    public String getPolicyName()
+    {
+      return _policyName;
+    }
+    
+    public String getName()
+    {
+      return _name;
+    }
+    
+    public String getDisplayName()
+    {
+      return _displayName;
+    }
+    
+    public String getDescription()
+    {
+      return _description;
+    }
+    
+    public String getValue()
+    {
+      return _value;
+    }
+    
+    public String getType()
+    {
+      return _type;
+    }
+    
+    public boolean isRequired()
+    {
+      return _required;
+    }
+  }
+  
+  private IQueryService getQueryService()
+  {
+    if (_queryService == null)
+    {
+      PM_MODE_ENUM mode = this.isLocal ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
+      List<String> metadatapaths = new ArrayList<String>();
+      Map<String, String> values = this.getPolicyStoreProperties();
+      values.put("mds.module.home", this.storePath);
+      if(mode.equals(PM_MODE_ENUM.local) && this.storePath != null 
+          && this.storePath.equals(values.get("mds.module.home")))
+      {
+        this.checkAndSeedOwsmFileStoreRepository(storePath); //ensure repository seeded
+      }
+      else
+      {
+        values = this.getAppServerConnectionDetails(weblogic);
+      }
+      try
+      {
+        _queryService = PolicyManagerFactory.createQueryService(mode, values);
+      }
+      catch ( PolicyManagerException e )
+      {
+        LoggingService.logException( WebServicesCorePlugin.getDefault(), e );
+      }
+    }
+
+    return _queryService;
+  }
+  
+  private IPolicyService getPolicyService()
+  {
+    if (_policyService == null)
+    {
+      Map<String, String> values = getPolicyStoreProperties();
+      PM_MODE_ENUM mode = (this.weblogic == null) ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote; 
+      
+      values.put("mds.module.home", this.storePath);
+      if(mode.equals(PM_MODE_ENUM.local) && this.storePath != null 
+          && this.storePath.equals(values.get("mds.module.home")))
+      {
+        this.checkAndSeedOwsmFileStoreRepository(storePath); //ensure repository seeded
+      }
+      else
+      {
+        values = this.getAppServerConnectionDetails(weblogic);
+      }
+      try
+      {
+        _policyService = PolicyManagerFactory.createPolicyService(mode, values);
+      }
+      catch ( Exception e )
+      {
+        LoggingService.logException(WebServicesCorePlugin.getDefault(), e);
+      }
+    }
+
+    return _policyService;
+  }
+
+  public List<IOWSMWsPolicy> getCompatibleClientPoliciesFor(String oraWsdl,
+      QName svcQname, String portName, String type)
+  {
+    List<IOWSMWsPolicy> policyList = new ArrayList<IOWSMWsPolicy>();
+
+    try
+    {
+      IPolicyService service = this.getPolicyService();
+
+      List<IPolicy> compatList = 
+        service.getCompatibleClientPolicies(oraWsdl, svcQname, portName, type);
+
+      if ( compatList != null && !compatList.isEmpty() )
+      {
+        for ( IPolicy pol : compatList )
+        {
+          policyList.add(new Policy(pol.getPolicyName(), pol));
+        }
+      }
+    }
+    catch ( Exception e )
+    {
+      Assert.printStackTrace(e);
+    }
+
+    return policyList;
+  }
+
+  public Map<String, List<IOWSMWsPolicy>> 
+  getCompatibleClientPolicies(String oraWsdl, QName svcQname, String portName)
+  {
+    Map<String, List<IOWSMWsPolicy>> typePolicyMap = 
+      new HashMap<String, List<IOWSMWsPolicy>>();
+
+    try
+    {
+      IPolicyService service = this.getPolicyService();
+      
+      Map<String, List<IPolicy>> compatMap = 
+        service.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+      
+      Set<String> keySet = compatMap.keySet();
+      for (String type : keySet)
+      {
+        List<IPolicy> pols = compatMap.get(type);
+        List<IOWSMWsPolicy> ourPols = new ArrayList<IOWSMWsPolicy>();
+        if ( pols != null && !pols.isEmpty() )
+        {
+          for ( IPolicy pol : pols )
+          {
+            ourPols.add(new Policy(pol.getPolicyName(), pol));
+          }
+        }
+        
+        typePolicyMap.put(type, ourPols);
+      }
+    }
+    catch ( Exception e )
+    {
+      Assert.printStackTrace(e);
+    }
+
+    return typePolicyMap;
+  }
+  
+  public Map<String, List<IOWSMWsPolicy>> 
+    getCompatibleClientPolicies(Definition oraWsdl, QName svcQname, String portName)
+  {
+    Map<String, List<IOWSMWsPolicy>> typePolicyMap = 
+      new HashMap<String, List<IOWSMWsPolicy>>();
+
+    try
+    {
+      IPolicyService service = this.getPolicyService();
+      
+      Map<String, List<IPolicy>> compatMap = 
+        service.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+      
+      Set<String> keySet = compatMap.keySet();
+      for (String type : keySet)
+      {
+        List<IPolicy> pols = compatMap.get(type);
+        List<IOWSMWsPolicy> ourPols = new ArrayList<IOWSMWsPolicy>();
+        if ( pols != null && !pols.isEmpty() )
+        {
+          for ( IPolicy pol : pols )
+          {
+            ourPols.add(new Policy(pol.getPolicyName(), pol));
+          }
+        }
+        
+        typePolicyMap.put(type, ourPols);
+      }
+    }
+    catch ( Exception e )
+    {
+      Assert.printStackTrace(e);
+    }
+
+    return typePolicyMap;
+  }
+  
+  public List<IWlsWsPolicy> getWlsPolicies(IProject project) throws MalformedURLException
+  {
+    boolean isJaxWs = true;
+    List<IWlsWsPolicy> pols = loadWlsPolicies(isJaxWs);
+    if (project!=null)
+    {
+      IFolder folder = project.getFolder(new Path("/WebContent/WEB-INF/policies"));
+      if (folder.exists())
+      {
+        try
+        {
+          folder.accept(new IResourceVisitor()
+          {
+
+            @Override
+            public boolean visit(IResource resource) throws CoreException
+            {
+              if (resource instanceof IFile)
+              {
+                IFile file = (IFile)resource;
+                String url = "policy:"+file.getName();
+                WlsWsPolicy p = new WlsWsPolicy(url, "Both", false);
+                pols.add(p);
+              }
+              return true;
+            }
+          });
+        }
+        catch (Exception e)
+        {
+          
+        }
+      }
+    }
+    return pols;
+  }
+  
+  public List<IWlsWsPolicy> loadWlsPolicies(boolean isJaxWs) throws MalformedURLException
+  {
+    String runtimeLoc = runtime.getLocation().toPortableString();
+    String weblogicJarLocation = runtimeLoc + "/server/lib/weblogic.jar";
+    WlsPolicyModel model = _wlsQueryCache.get(weblogicJarLocation);
+    if (model!=null)
+    {
+      return model.getPolicies();
+    }
+    model = new WlsPolicyModel();
+    File jar = new File(weblogicJarLocation);
+    if (jar.exists())
+    {
+      JarFile jarFile = null;
+      try
+      {
+        jarFile = new JarFile(weblogicJarLocation);
+        for (Enumeration e = jarFile.entries(); e.hasMoreElements();)
+        {
+          JarEntry jarEntry = (JarEntry)e.nextElement();
+          String name = jarEntry.getName();
+          if ((name.startsWith("weblogic/wsee/policy/runtime/")) && (name.endsWith(".xml")) && 
+            (!isJaxWs || (!(name.contains(RELIABLE_MESSAGING_TEXT))) && 
+                         (!(name.contains(RELIABILITY_TEXT))) && 
+                         (!(name.contains(MTOM_TEXT))) && (name.contains(WSSP_2007))))
+          {
+            model.addPolicy( "policy:" + name.substring(name.lastIndexOf("/") + 1), "Both", false);
+          }
+        }
+        _wlsQueryCache.put(weblogicJarLocation, model);
+      }
+      catch (IOException ioe)
+      {
+        Assert.printStackTrace(ioe);
+      }
+      finally
+      {
+        if (jarFile != null)
+        {
+          try
+          {
+            jarFile.close();
+          }
+          catch (IOException ioe)
+          {
+            Assert.printStackTrace(ioe);
+          }
+        }
+      }
+    }
+    return model.getPolicies();
+  }
+  
+  public void seedOwsmPoliciesAtFileStore(File storeLocation) throws Exception
+  { 
+    if (storeLocation == null)
+    {
+      throw new Exception("Invalid (null) policy store location.");
+    }
+    
+    if (!storeLocation.exists())
+    {
+      throw new Exception("Policy store location does not exist.");
+    }
+    
+    if (!storeLocation.canWrite())
+    {
+      throw new Exception("Policy store location is protected. " + 
+          "Unbale to configure policies in that location.");
+    }
+    
+    this.seedOwsmFileStoreRepository(storeLocation.getAbsolutePath());
+  }
+  
+  public static void queryOwsmPoliciesWithDetails(final Map<String, String> values, 
+      final boolean isLocal) throws PolicyManagerException
+  {
+    PM_MODE_ENUM mode = isLocal ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
+    PolicyManagerFactory.createQueryService(mode, values);
+  }
+
+  private List<Policy> queryFromConnections(String defLoc, boolean isLocal)
+  {
+	  
+    try
+    {
+      try
+      {
+        IQueryService query = this.getQueryService();
+        List<Policy> list = new ArrayList<Policy>();
+  
+        List<String> attachToList = new ArrayList<String>();
+        attachToList.addAll(this._type.getAttachTo());
+        attachToList.add(_type == QueryType.SERVER ? "binding.server.http" : "binding.client.http");
+        attachToList.add(_type == QueryType.SERVER ? "binding.server.soap.http" : "binding.client.soap.http");
+        List<IPolicy> policies = query.getPoliciesByAttachTo(null, attachToList);
+        
+        for (IPolicy policy : policies )
+        {
+          list.add(new Policy(policy.getPolicyName(), policy));
+        }
+  
+        Collections.sort(list, s_policyComparator);
+        return list;
+      }
+      catch ( PolicyManagerException ex )
+      {
+        Assert.printStackTrace(ex);
+      }
+    }
+    finally
+    {
+
+    }
+
+    return Collections.emptyList();
+  }
+  
+  public boolean checkAndSeedOwsmFileStoreRepository(String storePath)
+  {
+	  return seedOwsmFileStoreRepository(storePath);
+  }
+  
+  public boolean seedOwsmFileStoreRepository(String storePath)
+  {
+    if (storePath == null || storePath.trim().length() == 0)
+    {
+      return false; //no store location to seed nor check
+    }
+    
+    try
+    {
+      Map<String, String> beanInfo = new HashMap<String, String>();
+      beanInfo.put("wsm.repository.path", storePath);
+      Subject subject = null;
+      IUpgradeManager upgradeMgr = (IUpgradeManager) 
+      BeanFactory.getBean(IUpgradeManager.class, BeanType.POJO, beanInfo, subject);
+      if(upgradeMgr == null)
+      {
+        return false;
+      }
+      
+      if (!upgradeMgr.isSeeded())
+      {
+        upgradeMgr.seedWSMPolicyRepository();
+        return true;
+      }    
+    }
+    catch (URISyntaxException ex)
+    {
+      Assert.printStackTrace(ex);
+      return false;
+    }
+    catch (IOException ex)
+    {
+      Assert.printStackTrace(ex);
+      return false;
+    }
+    catch (PolicyManagerException ex)
+    {
+      Assert.printStackTrace(ex);
+      return false;
+    }
+    return false;
+  }
+  
+  public static boolean isOwsmFileStoreRepositorySeeded(String storePath)
+  {
+    if (storePath == null || storePath.trim().length() == 0)
+    {
+      return false; //no store location to seed nor check
+    }
+	  
+	try
+	{
+	  Map<String, String> beanInfo = new HashMap<String, String>();
+	  beanInfo.put("wsm.repository.path", storePath);
+	  IUpgradeManager upgradeMgr = (IUpgradeManager) 
+	      BeanFactory.getBean(IUpgradeManager.class, BeanType.POJO, beanInfo, new Subject());
+      if(upgradeMgr == null)
+      {
+        return false;
+      }
+      
+      return upgradeMgr.isSeeded();
+	}
+	catch (IOException ex)
+	{
+	  Assert.printStackTrace(ex);
+	  return false;
+	}
+	catch (PolicyManagerException ex)
+	{
+	  Assert.printStackTrace(ex);
+	  return false;
+	}
+  }
+  
+  public static boolean markOwsmFileStoreRepositoryAsSeeded(String storePath)
+  {
+    if (storePath == null || storePath.trim().length() == 0)
+    {
+      return false; //no store location to seed nor check
+    }
+	  
+	try
+	{
+	  Map<String, String> beanInfo = new HashMap<String, String>();
+	  beanInfo.put("wsm.repository.path", storePath);
+	  IUpgradeManager upgradeMgr = (IUpgradeManager) 
+	      BeanFactory.getBean(IUpgradeManager.class, BeanType.POJO, beanInfo, new Subject());
+      if(upgradeMgr == null)
+      {
+        return false;
+      }
+      
+      return upgradeMgr.markAsSeeded("11.1.1.6");
+	}
+	catch (IOException ex)
+	{
+	  Assert.printStackTrace(ex);
+	  return false;
+	}
+	catch (PolicyManagerException ex)
+	{
+	  Assert.printStackTrace(ex);
+	  return false;
+	}
+  }
+
+  public static boolean checkAndMarkOwsmFileStoreRepositoryAsSeeded(String storePath)
+  {
+    if (storePath == null || storePath.trim().length() == 0)
+    {
+      return false; //no store location to seed nor check
+    }
+    
+    try
+    {
+      Map<String, String> beanInfo = new HashMap<String, String>();
+      beanInfo.put("wsm.repository.path", storePath);
+      IUpgradeManager upgradeMgr = (IUpgradeManager) 
+          BeanFactory.getBean(IUpgradeManager.class, BeanType.POJO, beanInfo, new Subject());
+      if(upgradeMgr == null)
+      {
+        return false;
+      }
+      
+      if (!upgradeMgr.isSeeded())
+      {
+        return upgradeMgr.markAsSeeded("11.1.1.16");
+      }
+    }
+    catch (IOException ex)
+    {
+      Assert.printStackTrace(ex);
+      return false;
+    }
+    catch (PolicyManagerException ex)
+    {
+      Assert.printStackTrace(ex);
+      return false;
+    }
+    return false;
+  }
+  
+  public Map<String, String> getPolicyStoreProperties()
+  {
+    Map<String, String> values = new HashMap<String, String>();
+    if(this.weblogic != null && this.weblogic.isRemote()) //use server connection properties
+    {
+      values = this.getAppServerConnectionDetails(this.weblogic);
+    }
+    else //use the runtime provided location
+    {
+      if (this.runtime != null)
+      {
+        String mdsHome = this.runtime.getLocation().toPortableString();
+        values.put("mds.module.home", mdsHome);
+      }
+    }
+    
+    return values;
+  }
+  
+  /*
+   * This method intended to build connection 
+   * properties with the specified properties
+   */
+  private Map<String, String> getAppServerConnectionDetails(WeblogicServer weblogic)
+  {
+    Map<String, String> propsTable = new HashMap<String, String>();
+    propsTable.put("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
+    int wlsPort = weblogic.getPort();
+    String protocol = weblogic.isUseSSLPort() ? "t3s" : "t3";
+    String url = protocol + "://" + weblogic.getHostname() + ":" + wlsPort;
+    propsTable.put("java.naming.provider.url", url);
+    propsTable.put("java.naming.security.principal", weblogic.getUsername());
+    propsTable.put("java.naming.security.credentials", weblogic.getPassword());
+    
+    return propsTable;
+  }
+  
+  public static List<Policy> getPoliciesFrom(IPolicyRegistry reg)
+  {
+    List<Policy> policies = new ArrayList<Policy>();
+    if (reg != null && !reg.getEntries().isEmpty())
+    {
+      Map<String, IPolicy> regPols = reg.getEntries();
+      for (Map.Entry<String, IPolicy> entry : regPols.entrySet())
+      {
+        IPolicy ipol = entry.getValue();
+        if (ipol != null)
+        {
+          // Fall back to the policy id when no name is set
+          String polName = ipol.getPolicyName() == null ? ipol.getPolicyId() : ipol.getPolicyName();
+          policies.add(new Policy(polName, ipol));
+        }
+      }
+    }
+    return policies;
+  }
+  
+  public static List<Policy> getPoliciesFrom(List<IPolicy> ipols)
+  {
+    List<Policy> policies = new ArrayList<Policy>();
+    if (ipols != null && !ipols.isEmpty())
+    {
+      for (IPolicy ipol : ipols)
+      {
+        String polName = ipol.getPolicyName() == null ? ipol.getPolicyId() : ipol.getPolicyName();
+        policies.add(new Policy(polName, ipol));
+      }
+    }
+    return policies;
+  }
+  
+  public PolicyQuery()
+  {
+    this(QueryType.CLIENT);
+  }
+
+  public PolicyQuery(QueryType type)
+  {
+    _type = type;
+  }
+
+  /**
+   * Set to remote.
+   */
+  public void setRemote()
+  {
+    this.isLocal  = false;
+  }
+  
+  public void setQueryType( QueryType queryType )
+  {
+    _type = queryType;
+  }
+
+  public void setStorePath( String path )
+  {
+    storePath = path;
+  }
+  
+  @Override
+  public void setRuntime( IRuntime wlsRt )
+  {
+    runtime = wlsRt;
+  }
+  
+  public void setRemoteWeblogicServer ( WeblogicServer weblogic)
+  {
+    this.runtime = weblogic.getServer().getRuntime();
+    this.weblogic = weblogic;
+    this.setRemote();
+  }
+  
+  public Collection<String> validatePoliciesFromName(List<String> owsmPolicies)
+  {
+    List<IPolicyReference> policyRefs = new ArrayList<IPolicyReference>();
+    Collection<String> errors = new HashSet<String>();
+    
+    List<Policy> result = queryFromConnections(this.storePath, this.isLocal);
+    
+    //Convert the passed list of policy names into IPolicyReference objects
+    for (String remotePolicy : owsmPolicies)
+    {
+      for (Policy policy : result )
+      {
+        IPolicy remote = (IPolicy)((Policy)policy).getRemoteObject();
+        if(remotePolicy.equals(remote.getPolicyName()))
+        {
+          IPolicyReference policyRef = null;
+          policyRef = remote.createRemotePolicyReference(false); //create by ref instead
+          if(policyRef != null)
+          {
+            policyRefs.add(policyRef);
+          }
+          break; //found it we are done here
+        }
+      }
+    }
+    
+    if (!policyRefs.isEmpty())
+    {
+      //Validate the prepared policy references
+      try
+      {
+        ResourcePattern rp = null;
+        IPolicySubject policySubject = null;
+        PolicySubject subject;
+        if (QueryType.SERVER.equals(this._type))
+        {
+          rp = new ResourcePattern(ResourcePattern.SubjectType.WS_SERVICE);
+          subject =  new PolicySubject(rp.getResourcePattern(), PolicyConstants.ATTACHTO_ENUM.BINDING_SERVER.value());
+        }
+        else
+        {
+          rp = new ResourcePattern(ResourcePattern.SubjectType.WS_CLIENT);
+          subject =  new PolicySubject(rp.getResourcePattern(), PolicyConstants.ATTACHTO_ENUM.BINDING_CLIENT.value());
+        }
+        
+        Map<IPolicySubject, List<IPolicyReference>> polSubjectsToValidate = new HashMap<IPolicySubject, List<IPolicyReference>>();
+        polSubjectsToValidate.put(subject, policyRefs);
+        
+        IQueryService qServ = getQueryService();
+        Map<IPolicySubject, List<IValidationError>> polErr = qServ.validatePolicySubjects(polSubjectsToValidate);
+        
+        List<IValidationError> valErrors = polErr.get(subject);
+        for (IValidationError valError :valErrors)
+        {
+          if (valError.getErrorMessage() != null)
+          {
+            errors.add(valError.getErrorMessage());
+          }
+        }
+      }
+      catch( Exception e)
+      {
+      }
+    }    
+    
+    return errors;
+  }
+  
+  
+  public static void main(String[] args) throws PolicyManagerException
+  {
+	  testLocalStore();
+  }
+  
+  private static void testLocalStore()
+  {
+	  PolicyQuery query = new PolicyQuery(QueryType.SERVER);
+	  String storePath = 
+		  "C:\\bifrost\\workspace_demo\\WsPolicy\\oracle\\store\\gmds\\Oracle-WebLogic-Server-11gR1-(10.3.5)";
+	  boolean seedPolicyStore = true;
+	  File f = new File(storePath);
+	  if (seedPolicyStore)
+	  {
+		  if (!f.exists())
+		  {
+			  f.mkdirs();
+		  }
+		  query.seedOwsmFileStoreRepository(storePath);
+	  }
+	  
+	  //Test the caching mechanism
+	  query.setStorePath(storePath);
+	  List<IOWSMWsPolicy> sectPols = query.getOWSMPoliciesForType(PolicyType.SECURITY);
+	  print(sectPols);
+	  List<IOWSMWsPolicy> mgmtPols = query.getOWSMPoliciesForType(PolicyType.MANAGEMENT);
+	  print(mgmtPols);
+	  List<IOWSMWsPolicy> mtomPols = query.getOWSMPoliciesForType(PolicyType.MTOM);
+	  print(mtomPols);
+	  List<IOWSMWsPolicy> addrPols = query.getOWSMPoliciesForType(PolicyType.ADDRESSING);
+	  print(addrPols);
+	  List<IOWSMWsPolicy> reliPols = query.getOWSMPoliciesForType(PolicyType.RELIABILITY);
+	  print(reliPols);
+  }
+
+  private static void print(List<IOWSMWsPolicy> mgmtPols)
+  {
+	  for (IOWSMWsPolicy p : mgmtPols )
+	  {
+		  System.err.println(p.getName());
+	  }
+  }
+  
+  private static class Assert
+  {
+    public static void printStackTrace( Exception e )
+    {
+      e.printStackTrace();
+    }
+  }
+  
+  private static final class PolicyComparator implements Comparator
+  {
+    private Comparator m_delegate;
+
+    PolicyComparator()
+    {
+      m_delegate = Collator.getInstance();
+    }
+
+    @Override
+    public int compare(Object obj, Object that)
+    {
+      return m_delegate.compare(((Policy)obj).toString(), ((Policy)that).toString());
+    }
+  }
+
+  // Maps policy scopes to their annotation class names
+  public final static Map<String, String> TYPE_ANNOTATION_MAP;
+  static 
+  {
+    Map<String, String> map = new HashMap<String, String>();
+    map.put("addressing", "oracle.webservices.annotations.AddressingPolicy");
+    map.put("management", "oracle.webservices.annotations.ManagementPolicy");
+    map.put("mtom", "oracle.webservices.annotations.MtomPolicy");
+    map.put("wsrm", "oracle.webservices.annotations.ReliabilityPolicy");
+    map.put("security", "oracle.webservices.annotations.SecurityPolicy");
+    map.put("properties", "oracle.webservices.annotations.Properties");
+    map.put("property", "oracle.webservices.annotations.Property");
+    TYPE_ANNOTATION_MAP = Collections.unmodifiableMap(map);
+  }
+
+  public boolean isOWSMPoliciesCachedFor(PolicyType ptype)
+  {
+    String type = ptype.getName();
+    return _queryCache.get(type) != null;
+  }
+  
+  public List<IOWSMWsPolicy> getOWSMPoliciesForType( PolicyType ptype )
+  {
+    String type = ptype.getName();
+    if (_queryCache.get(type) == null)
+    {
+      List<Policy> result = queryFromConnections(this.storePath, this.isLocal);
+      _queryCache.clear();
+      //categorize
+      for (Policy policy :result)
+      {
+        List<IOWSMWsPolicy> polsForType = _queryCache.get(policy.getType());
+        if (polsForType == null) 
+        {
+          List<IOWSMWsPolicy> polsToStore = new ArrayList<IOWSMWsPolicy>();
+          polsToStore.add(policy);
+          _queryCache.put(policy.getType(), polsToStore);
+        } 
+        else 
+        {
+          polsForType.add(policy);
+        }
+      }
+    }
+
+    List<IOWSMWsPolicy> returnList = _queryCache.get(type);
+    return (returnList != null) ? returnList : Collections.EMPTY_LIST;
+  }
+
+}
