@@ -9,8 +9,8 @@
  */
 package oracle.eclipse.tools.webservices.common.compiler;
 
-import com.bea.util.jam.JAnnotation;
-import com.bea.util.jam.JClass;
+import org.apache.xmlbeans.impl.jam.JAnnotation;
+import org.apache.xmlbeans.impl.jam.JClass;
 
 import java.io.File;
 import java.util.Collections;

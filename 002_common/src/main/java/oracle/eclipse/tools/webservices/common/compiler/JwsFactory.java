@@ -8,11 +8,11 @@
  */
 package oracle.eclipse.tools.webservices.common.compiler;
 
-import com.bea.util.jam.JClass;
-import com.bea.util.jam.JamClassLoader;
-import com.bea.util.jam.JamService;
-import com.bea.util.jam.JamServiceFactory;
-import com.bea.util.jam.JamServiceParams;
+import org.apache.xmlbeans.impl.jam.JClass;
+import org.apache.xmlbeans.impl.jam.JamClassLoader;
+import org.apache.xmlbeans.impl.jam.JamService;
+import org.apache.xmlbeans.impl.jam.JamServiceFactory;
+import org.apache.xmlbeans.impl.jam.JamServiceParams;
 import com.sun.mirror.apt.AnnotationProcessorEnvironment;
 import com.sun.mirror.declaration.TypeDeclaration;
 import com.sun.mirror.util.SourcePosition;

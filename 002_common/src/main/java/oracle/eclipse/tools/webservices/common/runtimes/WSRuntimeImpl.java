@@ -99,7 +99,10 @@ public class WSRuntimeImpl extends WSRuntime {
   private WebServiceDecl createWebServiceDecl(ICompilationUnit compilationUnit) 
           throws InvalidWebServiceException, WebServicesException {
 
-    return ((WebServiceCompilerImpl) WebServiceCompilerFactory.forWsdlOnly(compilationUnit))
+    WebServiceCompiler compiler = WebServiceCompilerFactory.forWsdlOnly(compilationUnit);
+    if (compiler == null) // forWsdlOnly answers null for a unit that is no web service
+      throw InvalidWebServiceException.InvalidServiceReason.JAVA_ERROR.exception(compilationUnit.getElementName());
+    return ((WebServiceCompilerImpl) compiler)
         .createWebServiceDecl(new JwsFactory(compilationUnit).createJws());
   }
   

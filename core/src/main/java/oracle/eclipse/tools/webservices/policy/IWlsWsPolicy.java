@@ -1,0 +1,16 @@
+package oracle.eclipse.tools.webservices.policy;
+
+/**
+ * A WebLogic web-service policy attachment.
+ */
+public interface IWlsWsPolicy
+{
+    String getUri();
+
+    /** inbound, outbound or both. */
+    String getDirection();
+
+    boolean getIsAttachToWsdl();
+
+    boolean getIsCustomPolicy();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Java 5 mirror API (com.sun.mirror) as Eclipse's APT serves it in the host IDE.
+package com.sun.mirror.apt;
+
+import com.sun.mirror.declaration.TypeDeclaration;
+
+public interface AnnotationProcessorEnvironment
+{
+    TypeDeclaration getTypeDeclaration( String name );
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Java 5 mirror API (com.sun.mirror) as Eclipse's APT serves it in the host IDE.
+package com.sun.mirror.declaration;
+
+public interface ConstructorDeclaration extends ExecutableDeclaration
+{
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Java 5 mirror API (com.sun.mirror) as Eclipse's APT serves it in the host IDE.
+package com.sun.mirror.declaration;
+
+public enum Modifier
+{
+    ABSTRACT, PUBLIC, PROTECTED, PRIVATE, STATIC, FINAL, TRANSIENT, VOLATILE, SYNCHRONIZED, NATIVE, STRICTFP
+}

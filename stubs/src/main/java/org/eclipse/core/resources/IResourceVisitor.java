@@ -1,0 +1,9 @@
+// Stand-in for Eclipse's org.eclipse.core.resources (the host IDE): a workspace on the file system.
+package org.eclipse.core.resources;
+
+import org.eclipse.core.runtime.CoreException;
+
+public interface IResourceVisitor
+{
+    boolean visit( IResource resource ) throws CoreException;
+}

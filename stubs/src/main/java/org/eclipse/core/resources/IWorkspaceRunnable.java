@@ -1,0 +1,10 @@
+// Stand-in for Eclipse's org.eclipse.core.resources (the host IDE): a workspace on the file system.
+package org.eclipse.core.resources;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface IWorkspaceRunnable
+{
+    void run( IProgressMonitor monitor ) throws CoreException;
+}

@@ -1,0 +1,9 @@
+// Stand-in for Eclipse WTP's org.eclipse.wst.common.componentcore (the host IDE): a project's component root folder.
+package org.eclipse.wst.common.componentcore.resources;
+
+import org.eclipse.core.resources.IResource;
+
+public interface IVirtualFile
+{
+    IResource getUnderlyingResource();
+}
