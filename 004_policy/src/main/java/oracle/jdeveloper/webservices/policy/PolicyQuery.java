@@ -427,7 +427,7 @@ public class PolicyQuery implements IPolicyQuery {
         if (storePath != null && storePath.trim().length() != 0) {
             try {
                 Map<String, String> beanInfo = new HashMap<String, String>();
-                beanInfo.put("oracle.wsm.seedpoliciesjar.location", storePath);
+                beanInfo.put("pm.url", URLFactory.newDirURL(storePath).toExternalForm());
                 Subject subject = null;
                 IUpgradeManager upgradeMgr = (IUpgradeManager) BeanFactory.getBean(IUpgradeManager.class, beanInfo, subject);
                 if(upgradeMgr == null || upgradeMgr.isSeeded())
@@ -452,7 +452,7 @@ public class PolicyQuery implements IPolicyQuery {
         if (storePath != null && storePath.trim().length() != 0) {
             try {
                 Map<String, String> beanInfo = new HashMap<String, String>();
-                beanInfo.put("oracle.wsm.seedpoliciesjar.location", storePath);
+                beanInfo.put("pm.url", URLFactory.newDirURL(storePath).toExternalForm());
                 IUpgradeManager upgradeMgr = (IUpgradeManager) BeanFactory.getBean(IUpgradeManager.class, beanInfo, new Subject());
                 if(upgradeMgr == null)
                     return false;
@@ -473,7 +473,7 @@ public class PolicyQuery implements IPolicyQuery {
         if (storePath != null && storePath.trim().length() != 0) {
             try {
                 Map<String, String> beanInfo = new HashMap<String, String>();
-                beanInfo.put("oracle.wsm.seedpoliciesjar.location", storePath);
+                beanInfo.put("pm.url", URLFactory.newDirURL(storePath).toExternalForm());
                 IUpgradeManager upgradeMgr = (IUpgradeManager) BeanFactory.getBean(IUpgradeManager.class, beanInfo, new Subject());
                 if(upgradeMgr == null)
                     return false;
@@ -495,7 +495,7 @@ public class PolicyQuery implements IPolicyQuery {
         if (storePath != null && storePath.trim().length() != 0) {
             try {
                 Map<String, String> beanInfo = new HashMap<String, String>();
-                beanInfo.put("oracle.wsm.seedpoliciesjar.location", storePath);
+                beanInfo.put("pm.url", URLFactory.newDirURL(storePath).toExternalForm());
                 IUpgradeManager upgradeMgr = (IUpgradeManager) BeanFactory.getBean(IUpgradeManager.class, beanInfo, new Subject());
                 if(upgradeMgr == null || upgradeMgr.isSeeded())
                     return false;
