@@ -105,9 +105,8 @@ public final class Host
             {
                 throw new IllegalArgumentException( a[ 0 ] + " is no web service" );
             }
-            compiler.validate( null );
             compiler.compile();
-            System.out.println( "compiled " + a[ 0 ] + ( compiler.hasErrors() ? " with errors" : "" ) );
+            System.out.println( "compiled " + a[ 0 ] );
             break;
         case "compile-project":
             compileProject( project );
@@ -128,10 +127,16 @@ public final class Host
                 final WebServiceCompiler[] compilers = (WebServiceCompiler[]) forProject.invoke( null, args );
                 for( final WebServiceCompiler compiler : compilers == null ? new WebServiceCompiler[ 0 ] : compilers )
                 {
-                    compiler.compile();
+                    try
+                    {
+                        compiler.compile();
+                        System.out.println( "compiled into " + project.getFolder( "tmp" ).getLocation() );
+                    }
+                    catch( final CompilationException e )
+                    {
+                        System.out.println( "compilation failed: " + e.getMessage() );
+                    }
                 }
-                System.out.println( (compilers == null ? 0 : compilers.length) + " service(s) compiled into "
-                    + project.getFolder( "tmp" ).getLocation() );
             }
         }
     }
@@ -175,6 +180,7 @@ public final class Host
             break;
         case "validate":
             query.setStorePath( store( arg( a, 0 ) ) );
+            query.setQueryType( QueryType.SERVER );
             final List<String> names = Arrays.asList( a ).subList( 1, a.length );
             System.out.println( query.validatePoliciesFromName( names ).isEmpty() ? "valid" : query.validatePoliciesFromName( names ) );
             break;

@@ -55,6 +55,7 @@ import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.ServerCore;
 
 /**
  * Serves OWSM policies ({@link IOWSMWsPolicy}) from a local policy store
@@ -762,7 +763,8 @@ public class PolicyQuery implements IPolicyQuery
   {
     // 1. Create an instance of this PolicyQuery with QueryType.CLIENT or SERVER
     PolicyQuery query = new PolicyQuery(QueryType.SERVER);
-    String storePath = "C:\\bifrost\\workspace_demo\\WsPolicy\\oracle\\store\\gmds\\Oracle-WebLogic-Server-11gR1-(10.3.5)";
+    query.setRuntime(ServerCore.getRuntimes()[0]); // the workspace's runtime, as the host sets it
+    String storePath = System.getProperty("policy.store", "C:\\bifrost\\workspace_demo\\WsPolicy\\oracle\\store\\gmds\\Oracle-WebLogic-Server-11gR1-(10.3.5)"); // -Dpolicy.store: a store folder on this machine
     boolean seedPolicyStore = true;
     File f = new File(storePath);
     if (seedPolicyStore) {

@@ -715,7 +715,7 @@ public class PolicyQuery implements IPolicyQuery {
     private static void testLocalStore() {
         PolicyQuery query = new PolicyQuery(QueryType.SERVER);
         
-        final String storePath = "C:\\bifrost\\workspace_demo\\WsPolicy\\oracle\\store\\gmds\\Oracle-WebLogic-Server-11gR1-(10.3.5)";
+        final String storePath = System.getProperty("policy.store", "C:\\bifrost\\workspace_demo\\WsPolicy\\oracle\\store\\gmds\\Oracle-WebLogic-Server-11gR1-(10.3.5)"); // -Dpolicy.store: a store folder on this machine
         final boolean seedPolicyStore = true;
         
         File f = new File (storePath);

@@ -54,6 +54,7 @@ import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.ServerCore;
 
 @SuppressWarnings("unchecked")
 
@@ -926,7 +927,8 @@ public class PolicyQuery implements IPolicyQuery
     private static void testLocalStore()
     {
         final PolicyQuery query = new PolicyQuery( QueryType.SERVER );
-        final String storePath = "C:\\bifrost\\workspace_demo\\WsPolicy\\oracle\\store\\gmds\\Oracle-WebLogic-Server-11gR1-(10.3.5)";
+        query.setRuntime(ServerCore.getRuntimes()[0]); // the workspace's runtime, as the host sets it
+        final String storePath = System.getProperty("policy.store", "C:\\bifrost\\workspace_demo\\WsPolicy\\oracle\\store\\gmds\\Oracle-WebLogic-Server-11gR1-(10.3.5)"); // -Dpolicy.store: a store folder on this machine
         final boolean seedPolicyStore = true;
 
         final File f = new File( storePath );

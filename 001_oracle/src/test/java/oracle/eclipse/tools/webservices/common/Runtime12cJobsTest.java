@@ -39,6 +39,7 @@ public class Runtime12cJobsTest
     private IProject web;
     private WSRuntimeImpl runtime;
     private final List<LogRecord> logged = new ArrayList<LogRecord>();
+    private final Logger log = Logger.getLogger( WebServicesCorePlugin.PLUGIN_ID );
 
     @Before
     public void setUp() throws Exception
@@ -46,7 +47,7 @@ public class Runtime12cJobsTest
         this.ws = new TestWorkspace();
         this.web = this.ws.webProject( "web", "shop" );
         this.runtime = new WSRuntimeImpl( this.web );
-        Logger.getLogger( WebServicesCorePlugin.PLUGIN_ID ).addHandler( new Handler()
+        this.log.addHandler( new Handler()
         {
             public void publish( final LogRecord record )
             {
