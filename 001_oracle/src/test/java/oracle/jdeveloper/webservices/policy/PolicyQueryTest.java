@@ -79,7 +79,13 @@ public class PolicyQueryTest extends PolicyQueryCases
     @Test
     public void policyDetailsAndOverrides() throws Exception
     {
-        final List<IOWSMWsPolicy> client = query( QueryType.CLIENT, seededStore() ).getOWSMPoliciesForType( PolicyType.SECURITY );
+        final File store = seededStore();
+        final Policy service = (Policy) query( QueryType.SERVER, store ).getOWSMPoliciesForType( PolicyType.SECURITY ).get( 0 );
+        assertEquals( "allowed.roles", service.getConfigOverrideProperties().get( 0 ).getName() );
+        assertFalse( service.getConfigOverrideProperties().get( 0 ).isRequired() );
+        assertEquals( 1, service.getConfigOverrideProperties().size() );
+
+        final List<IOWSMWsPolicy> client = query( QueryType.CLIENT, store ).getOWSMPoliciesForType( PolicyType.SECURITY );
         final Policy token = (Policy) client.get( 0 );
         assertEquals( "security", token.getType() );
         assertTrue( token.getDescription().length() > 0 );

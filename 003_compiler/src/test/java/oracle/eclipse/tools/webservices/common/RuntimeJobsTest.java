@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.mirror.declaration.TypeDeclaration;
+
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,6 +30,7 @@ import oracle.eclipse.tools.webservices.compiler.CompilationException;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.apt.core.env.EnvironmentFactory;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,9 +131,10 @@ public class RuntimeJobsTest
     @Test
     public void validateReportsBreach() throws Exception
     {
-        this.ws.unit( this.web, "a.b.Abstract", "package a.b; @javax.jws.WebService public abstract class Abstract { }" );
+        final ICompilationUnit unit = this.ws.unit( this.web, "a.b.Abstract", "package a.b; @javax.jws.WebService public abstract class Abstract { }" );
         final WebServiceCompilerImpl compiler = WebServiceCompilerFactory.forProject( new WebServiceProject( this.web ), new JwsLogger() )[ 0 ];
-        compiler.validate( null );
+        final TypeDeclaration type = EnvironmentFactory.getEnvironment( unit, unit.getJavaProject() ).getTypeDeclaration( "a.b.Abstract" );
+        compiler.validate( Collections.singleton( type ) );
         assertTrue( compiler.hasErrors() );
     }
 
