@@ -7,11 +7,6 @@ public class WebServicesException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    public WebServicesException( final String message )
-    {
-        super( message );
-    }
-
     public WebServicesException( final Throwable cause )
     {
         super( cause );

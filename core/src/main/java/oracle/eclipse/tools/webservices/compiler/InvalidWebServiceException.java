@@ -28,20 +28,12 @@ public class InvalidWebServiceException extends Exception
 
         public InvalidWebServiceException exception( final String name, final Throwable cause )
         {
-            return new InvalidWebServiceException( this, this.text + name, cause );
+            return new InvalidWebServiceException( this.text + name, cause );
         }
     }
 
-    private final InvalidServiceReason reason;
-
-    private InvalidWebServiceException( final InvalidServiceReason reason, final String message, final Throwable cause )
+    private InvalidWebServiceException( final String message, final Throwable cause )
     {
         super( message, cause );
-        this.reason = reason;
-    }
-
-    public InvalidServiceReason getReason()
-    {
-        return this.reason;
     }
 }

@@ -42,10 +42,4 @@ public class WlsWsPolicy implements IWlsWsPolicy
     {
         return this.customPolicy;
     }
-
-    @Override
-    public String toString()
-    {
-        return this.uri;
-    }
 }
