@@ -3,6 +3,7 @@ package example;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -181,8 +182,8 @@ public final class Host
         case "validate":
             query.setStorePath( store( arg( a, 0 ) ) );
             query.setQueryType( QueryType.SERVER );
-            final List<String> names = Arrays.asList( a ).subList( 1, a.length );
-            System.out.println( query.validatePoliciesFromName( names ).isEmpty() ? "valid" : query.validatePoliciesFromName( names ) );
+            final Collection<String> errors = query.validatePoliciesFromName( Arrays.asList( a ).subList( 1, a.length ) );
+            System.out.println( errors.isEmpty() ? "valid" : String.join( "\n", errors ) );
             break;
         case "remote":
             query.setRemoteWeblogicServer( new WeblogicServer( () -> wls, arg( a, 0 ), Integer.parseInt( arg( a, 1 ) ), false,
