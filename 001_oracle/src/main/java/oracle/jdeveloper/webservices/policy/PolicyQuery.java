@@ -105,12 +105,13 @@ public class PolicyQuery implements IPolicyQuery
         isLocal ? PolicyManagerFactory.PM_MODE_ENUM.local
                : PolicyManagerFactory.PM_MODE_ENUM.remote;
       Map<String, String> values = getPolicyStoreProperties();
+      if (storePath != null)
           values.put("mds.module.home", storePath);
       if (mode.equals(PolicyManagerFactory.PM_MODE_ENUM.local) &&
           storePath != null && storePath.equals(values.get("mds.module.home"))) {
           checkAndSeedOwsmFileStoreRepository(storePath);
       }
-      else {
+      else if (weblogic != null) {
           values = getAppServerConnectionDetails(weblogic);
       }
       
@@ -131,12 +132,13 @@ public class PolicyQuery implements IPolicyQuery
       PolicyManagerFactory.PM_MODE_ENUM mode =
         weblogic ==null ? PolicyManagerFactory.PM_MODE_ENUM.local
                : PolicyManagerFactory.PM_MODE_ENUM.remote;
-      values.put("mds.module.home", storePath);
+      if (storePath != null)
+        values.put("mds.module.home", storePath);
       if (mode.equals(PolicyManagerFactory.PM_MODE_ENUM.local) && storePath != null &&
           storePath.equals(values.get("mds.module.home"))) {
           checkAndSeedOwsmFileStoreRepository(storePath);
       }
-      else {
+      else if (weblogic != null) {
           values = getAppServerConnectionDetails(weblogic);
       }
       try {
@@ -286,7 +288,8 @@ public class PolicyQuery implements IPolicyQuery
         }
         catch (Exception e)
         {
-          // If things go wrong lets just not add any!
+          // If things go wrong the failure is logged and the policies found so far are kept.
+          LoggingService.logException(WebServicesCorePlugin.getDefault(), e);
         }
       }
     }
@@ -387,6 +390,8 @@ public class PolicyQuery implements IPolicyQuery
   {
     try {
       IQueryService query = getQueryService ();
+      if (query == null) // the failure to create it is logged
+        return Collections.emptyList();
       List<Policy> list = new ArrayList<Policy> ();
       List<String> attachToList = new ArrayList<String> ();
       attachToList.addAll(_type.getAttachTo());
@@ -717,7 +722,7 @@ public class PolicyQuery implements IPolicyQuery
         }
       }
     }
-    if (!policyRefs.isEmpty()) {
+    if (!policyRefs.isEmpty() || _queryService == null) {
       try {
 
         ResourcePattern rp = null;
@@ -749,6 +754,7 @@ public class PolicyQuery implements IPolicyQuery
             errors.add(valError.getErrorMessage());
         }
       } catch (Exception e) {
+        errors.add(e.toString());
       }
     }
     return errors;

@@ -462,10 +462,10 @@ public final class URLFactory
             String authority = "";
             if (!host.isEmpty())
             {
-                // The authority is the host alone or "host:port", e.g. host "h" and port 8080 give
-                // "h:8080"; without a host it stays empty even when a port is given, and user info
-                // is never placed in it.
-                authority = (port < 0) ? host : host + ":" + port;
+                // The authority is "[userinfo@]host[:port]", e.g. host "h" and port 8080 give
+                // "h:8080"; without a host it stays empty even when a port is given.
+                authority = ((userinfo == null) ? "" : userinfo + "@") +
+                    ((port < 0) ? host : host + ":" + port);
             }
             Object[] args = 
                 new Object[]{protocol, host, Integer.valueOf(port), 

@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.xml.namespace.QName;
+
 import oracle.eclipse.tools.webservices.TestWorkspace;
 import oracle.eclipse.tools.webservices.policy.IOWSMWsPolicy;
 import oracle.eclipse.tools.webservices.policy.IWlsWsPolicy;
@@ -31,6 +33,14 @@ import org.junit.Test;
  */
 public abstract class PolicyQueryCases
 {
+    static final QName ECHO = new QName( "http://demo/", "EchoService" );
+
+    static final String ECHO_WSDL = "<definitions targetNamespace=\"http://demo/\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\""
+        + " xmlns:tns=\"http://demo/\" xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\"><portType name=\"Echo\"/>"
+        + "<binding name=\"EchoBinding\" type=\"tns:Echo\"><wsp:PolicyReference URI=\"#oracle/log_service_policy\"/></binding>"
+        + "<service name=\"EchoService\"><port name=\"EchoPort\" binding=\"tns:EchoBinding\">"
+        + "<wsp:PolicyReference URI=\"oracle/username_token_service_policy\"/></port></service></definitions>";
+
     protected TestWorkspace ws;
 
     @Before
@@ -86,6 +96,27 @@ public abstract class PolicyQueryCases
         assertEquals( Arrays.asList( "oracle/mtom_service_policy" ), names( server.getOWSMPoliciesForType( PolicyType.MTOM ) ) );
         assertEquals( Arrays.asList( "oracle/log_client_policy" ),
             names( query( QueryType.CLIENT, store ).getOWSMPoliciesForType( PolicyType.MANAGEMENT ) ) );
+    }
+
+    @Test
+    public void withoutStorePathTheRuntimeLocationIsTheStore() throws Exception
+    {
+        final File store = folder();
+        query( QueryType.SERVER, null ).seedOwsmPoliciesAtFileStore( store );
+        this.ws.write( ".metadata/.plugins/org.eclipse.wst.server.core/runtimes.xml",
+            "<runtimes><runtime id=\"wls\" name=\"wls\" location=\"" + store + "\"/></runtimes>" );
+        assertEquals( Arrays.asList( "oracle/username_token_service_policy", "oracle/x509_token_service_policy" ),
+            names( query( QueryType.SERVER, null ).getOWSMPoliciesForType( PolicyType.SECURITY ) ) );
+        assertEquals( Arrays.asList( "oracle/log_client_policy" ), names( query( QueryType.CLIENT, null )
+            .getCompatibleClientPoliciesFor( this.ws.write( "Echo.wsdl", ECHO_WSDL ).toURI().toString(), ECHO, "EchoPort", "management" ) ) );
+    }
+
+    @Test
+    public void withoutStoreNoPoliciesAndValidationFails()
+    {
+        final PolicyQuery query = new PolicyQuery( QueryType.SERVER );
+        assertTrue( query.getOWSMPoliciesForType( PolicyType.SECURITY ).isEmpty() );
+        assertFalse( query.validatePoliciesFromName( Arrays.asList( "oracle/log_service_policy" ) ).isEmpty() );
     }
 
     @Test

@@ -3,7 +3,6 @@ package oracle.jdeveloper.webservices.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.URL;
@@ -16,7 +15,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.wsdl.factory.WSDLFactory;
-import javax.xml.namespace.QName;
 
 import oracle.eclipse.tools.weblogic.server.internal.WeblogicServer;
 import oracle.eclipse.tools.webservices.WebServicesCorePlugin;
@@ -35,8 +33,6 @@ import org.junit.Test;
  */
 public class PolicyQueryTest extends PolicyQueryCases
 {
-    static final QName ECHO = new QName( "http://demo/", "EchoService" );
-
     private final Logger log = Logger.getLogger( WebServicesCorePlugin.PLUGIN_ID );
 
     private File seededStore() throws Exception
@@ -49,11 +45,7 @@ public class PolicyQueryTest extends PolicyQueryCases
     @Test
     public void compatibleClientPolicies() throws Exception
     {
-        final File wsdl = this.ws.write( "Echo.wsdl", "<definitions targetNamespace=\"http://demo/\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\""
-            + " xmlns:tns=\"http://demo/\" xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\"><portType name=\"Echo\"/>"
-            + "<binding name=\"EchoBinding\" type=\"tns:Echo\"><wsp:PolicyReference URI=\"#oracle/log_service_policy\"/></binding>"
-            + "<service name=\"EchoService\"><port name=\"EchoPort\" binding=\"tns:EchoBinding\">"
-            + "<wsp:PolicyReference URI=\"oracle/username_token_service_policy\"/></port></service></definitions>" );
+        final File wsdl = this.ws.write( "Echo.wsdl", ECHO_WSDL );
         final PolicyQuery query = query( QueryType.CLIENT, seededStore() );
         final String url = wsdl.toURI().toString();
 
@@ -131,15 +123,7 @@ public class PolicyQueryTest extends PolicyQueryCases
         } );
         final PolicyQuery unanswered = new PolicyQuery();
         unanswered.setRemoteWeblogicServer( server );
-        try
-        {
-            unanswered.getOWSMPoliciesForType( PolicyType.SECURITY );
-            fail();
-        }
-        catch( final NullPointerException e )
-        {
-            // no query service came back: the failure was logged
-        }
+        assertTrue( unanswered.getOWSMPoliciesForType( PolicyType.SECURITY ).isEmpty() );
         assertEquals( 1, logged[ 0 ] );
     }
 

@@ -173,14 +173,15 @@ public class PolicyQuery implements IPolicyQuery {
             List<String> attachTo = new ArrayList<String> ();
             
             Map<String, String> values  = getPolicyStoreProperties();
-            values.put("mds.module.home", storePath);
+            if (storePath != null)
+                values.put("mds.module.home", storePath);
             
             if (mode.equals(PM_MODE_ENUM.local) && storePath != null && storePath.equals(values.get("mds.module.home")) == true)  {
                 //Before the query service instance is instantiated the owsm file store repository location needs be checked.
                 //The repository will be seeded in this case.
                 checkAndSeedOwsmFileStoreRepository(storePath);
             }
-            else {
+            else if (weblogic != null) {
                 //Obtain the policy-store connection details from the weblogic server.
                 values = getAppServerConnectionDetails (weblogic);
             }
@@ -201,14 +202,15 @@ public class PolicyQuery implements IPolicyQuery {
             Map<String, String> values  = getPolicyStoreProperties();
             mode = weblogic == null ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
 
-            values.put("mds.module.home", storePath);
+            if (storePath != null)
+                values.put("mds.module.home", storePath);
             
             if (mode.equals(PM_MODE_ENUM.local) && storePath != null && storePath.equals(values.get("mds.module.home")) == true)  {
                 //Before the policy service instance is instantiated the owsm file store repository location needs be checked.
                 //The repository will be seeded in this case.
                 checkAndSeedOwsmFileStoreRepository(storePath);
             }
-            else {
+            else if (weblogic != null) {
                 //Obtain the policy-store connection details from the weblogic server.
                 values = getAppServerConnectionDetails (weblogic);
             }
@@ -309,6 +311,7 @@ public class PolicyQuery implements IPolicyQuery {
                         
                     });
                 } catch (Exception e) {
+                    LoggingService.logException(WebServicesCorePlugin.getDefault(), e);
                 }
             }
         }
@@ -395,6 +398,8 @@ public class PolicyQuery implements IPolicyQuery {
              */
             try {
                 IQueryService query = getQueryService();
+                if (query == null) // the failure to create it is logged
+                    return Collections.emptyList();
                 List<Policy>   list = new ArrayList<Policy> ();
                 List<String> attachToList = new ArrayList<String>();
                 attachToList.addAll(_type.getAttachTo());
@@ -675,7 +680,7 @@ public class PolicyQuery implements IPolicyQuery {
             } 
         }
         
-        if (!policyRefs.isEmpty()) {
+        if (!policyRefs.isEmpty() || _queryService == null) {
             try {
                 ResourcePattern rp = null;
                 IPolicySubject policySubject = null;
@@ -702,7 +707,7 @@ public class PolicyQuery implements IPolicyQuery {
                         errors.add(valError.getErrorMessage());
                 }
             } catch (Exception e) {
-                
+                errors.add(e.toString());
             }
         }
         return errors;

@@ -176,12 +176,13 @@ public class PolicyQuery implements IPolicyQuery
             final PM_MODE_ENUM mode = isLocal ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
             List<ConfigOverrideProperty> coProps = new ArrayList<ConfigOverrideProperty>();
             Map<String, String> values = getPolicyStoreProperties();
-            values.put( "mds.module.home", storePath );
+            if ( storePath != null )
+                values.put( "mds.module.home", storePath );
 
 
             if (mode.equals(PM_MODE_ENUM.local) && storePath != null && storePath.equals(values.get("mds.module.home"))) {
             	checkAndSeedOwsmFileStoreRepository(storePath);
-            } else {
+            } else if (this.weblogic != null) {
             	values = getAppServerConnectionDetails(this.weblogic);
             }
 
@@ -203,12 +204,13 @@ public class PolicyQuery implements IPolicyQuery
         {
             Map<String, String> values = getPolicyStoreProperties();
             final PM_MODE_ENUM mode = weblogic == null ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
-            values.put( "mds.module.home", this.storePath );
+            if ( this.storePath != null )
+                values.put( "mds.module.home", this.storePath );
 
             if (mode.equals(PM_MODE_ENUM.local) && storePath != null
             		&& storePath.equals(values.get("mds.module.home"))) {
 				checkAndSeedOwsmFileStoreRepository( storePath );
-			} else {
+			} else if (this.weblogic != null) {
 				values = getAppServerConnectionDetails(this.weblogic);
 			}
 
@@ -358,6 +360,7 @@ public class PolicyQuery implements IPolicyQuery
                     } );
                 } catch (final Exception e)
                 {
+                    LoggingService.logException( WebServicesCorePlugin.getDefault(), e );
                 }
             }
         }
@@ -420,6 +423,8 @@ public class PolicyQuery implements IPolicyQuery
             try
             {
                 final IQueryService query = getQueryService();
+                if ( query == null ) // the failure to create it is logged
+                    return Collections.emptyList();
                 final List<Policy> list = new ArrayList<Policy>();
                 final List<String> attachToList = new ArrayList<String>();
                 attachToList.addAll( this._type.getAttachTo() );
@@ -876,7 +881,7 @@ public class PolicyQuery implements IPolicyQuery
                 }
             }
         }
-        if ( !policyRefs.isEmpty() )
+        if ( !policyRefs.isEmpty() || this._queryService == null )
         {
             try
             {
@@ -913,6 +918,7 @@ public class PolicyQuery implements IPolicyQuery
 
             } catch (final Exception e)
             {
+                errors.add( e.toString() );
             }
         }
         return errors;

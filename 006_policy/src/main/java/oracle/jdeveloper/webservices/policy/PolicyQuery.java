@@ -147,13 +147,14 @@ public class PolicyQuery implements IPolicyQuery
       PM_MODE_ENUM mode = this.isLocal ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
       List<String> metadatapaths = new ArrayList<String>();
       Map<String, String> values = this.getPolicyStoreProperties();
-      values.put("mds.module.home", this.storePath);
+      if (this.storePath != null)
+        values.put("mds.module.home", this.storePath);
       if(mode.equals(PM_MODE_ENUM.local) && this.storePath != null 
           && this.storePath.equals(values.get("mds.module.home")))
       {
         this.checkAndSeedOwsmFileStoreRepository(storePath); //ensure repository seeded
       }
-      else
+      else if (this.weblogic != null)
       {
         values = this.getAppServerConnectionDetails(weblogic);
       }
@@ -177,13 +178,14 @@ public class PolicyQuery implements IPolicyQuery
       Map<String, String> values = getPolicyStoreProperties();
       PM_MODE_ENUM mode = (this.weblogic == null) ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote; 
       
-      values.put("mds.module.home", this.storePath);
+      if (this.storePath != null)
+        values.put("mds.module.home", this.storePath);
       if(mode.equals(PM_MODE_ENUM.local) && this.storePath != null 
           && this.storePath.equals(values.get("mds.module.home")))
       {
         this.checkAndSeedOwsmFileStoreRepository(storePath); //ensure repository seeded
       }
-      else
+      else if (this.weblogic != null)
       {
         values = this.getAppServerConnectionDetails(weblogic);
       }
@@ -332,7 +334,7 @@ public class PolicyQuery implements IPolicyQuery
         }
         catch (Exception e)
         {
-          
+          LoggingService.logException(WebServicesCorePlugin.getDefault(), e);
         }
       }
     }
@@ -428,6 +430,8 @@ public class PolicyQuery implements IPolicyQuery
       try
       {
         IQueryService query = this.getQueryService();
+        if (query == null) // the failure to create it is logged
+          return Collections.emptyList();
         List<Policy> list = new ArrayList<Policy>();
   
         List<String> attachToList = new ArrayList<String>();
@@ -589,7 +593,7 @@ public class PolicyQuery implements IPolicyQuery
       
       if (!upgradeMgr.isSeeded())
       {
-        return upgradeMgr.markAsSeeded("11.1.1.16");
+        return upgradeMgr.markAsSeeded("11.1.1.6");
       }
     }
     catch (IOException ex)
@@ -743,7 +747,7 @@ public class PolicyQuery implements IPolicyQuery
       }
     }
     
-    if (!policyRefs.isEmpty())
+    if (!policyRefs.isEmpty() || this._queryService == null)
     {
       //Validate the prepared policy references
       try
@@ -779,6 +783,7 @@ public class PolicyQuery implements IPolicyQuery
       }
       catch( Exception e)
       {
+        errors.add(e.toString());
       }
     }    
     

@@ -186,7 +186,7 @@ public class PolicyQuery implements IPolicyQuery {
 			}
 		}
 
-		if (!policyRefs.isEmpty()) {
+		if (!policyRefs.isEmpty() || _queryService == null) {
 			try {
 				ResourcePattern rp = null;
 				IPolicySubject policySubject = null;
@@ -220,7 +220,7 @@ public class PolicyQuery implements IPolicyQuery {
 					}
 				}
 			} catch (Exception e) {
-				// ignore
+				errors.add(e.toString());
 			}
 		}
 
@@ -362,7 +362,7 @@ public class PolicyQuery implements IPolicyQuery {
 						}
 					});
 				} catch (Exception e) {
-					// ignore
+					LoggingService.logException(WebServicesCorePlugin.getDefault(), e);
 				}
 			}
 		}
@@ -436,12 +436,13 @@ public class PolicyQuery implements IPolicyQuery {
 			Map<String, String> values = this.getPolicyStoreProperties();
 			PolicyManagerFactory.PM_MODE_ENUM mode = (weblogic == null) ? PolicyManagerFactory.PM_MODE_ENUM.local
 					: PolicyManagerFactory.PM_MODE_ENUM.remote;
-			values.put("mds.module.home", storePath);
+			if (storePath != null)
+				values.put("mds.module.home", storePath);
 
 			if (mode.equals(PolicyManagerFactory.PM_MODE_ENUM.local) && storePath != null
 					&& storePath.equals(values.get("mds.module.home"))) {
 				checkAndSeedOwsmFileStoreRepository(storePath);
-			} else {
+			} else if (weblogic != null) {
 				values = this.getAppServerConnectionDetails(weblogic);
 			}
 
@@ -469,12 +470,13 @@ public class PolicyQuery implements IPolicyQuery {
 			List<String> connectionNames = new ArrayList<String>();
 
 			Map<String, String> values = getPolicyStoreProperties();
-			values.put("mds.module.home", storePath);
+			if (storePath != null)
+				values.put("mds.module.home", storePath);
 
 			if (mode.equals(PolicyManagerFactory.PM_MODE_ENUM.local) && storePath != null
 					&& storePath.equals(values.get("mds.module.home"))) {
 				checkAndSeedOwsmFileStoreRepository(storePath);
-			} else {
+			} else if (weblogic != null) {
 				values = this.getAppServerConnectionDetails(weblogic);
 			}
 
@@ -530,6 +532,8 @@ public class PolicyQuery implements IPolicyQuery {
 	private List<Policy> queryFromConnections(String type, boolean isLocal) {
 		try {
 			IQueryService query = this.getQueryService();
+			if (query == null) // the failure to create it is logged
+				return Collections.emptyList();
 			List<Policy> list = new ArrayList<Policy>();
 			List<String> attachToList = new ArrayList<String>();
 			attachToList.addAll(_type.getAttachTo());
@@ -676,7 +680,7 @@ public class PolicyQuery implements IPolicyQuery {
 			if (upgradeMgr == null || upgradeMgr.isSeeded()) {
 				return false;
 			}
-			return upgradeMgr.markAsSeeded("11.1.1.16");
+			return upgradeMgr.markAsSeeded("11.1.1.6");
 
 		} catch (IOException ex) {
 			Assert.printStackTrace(ex);
