@@ -158,4 +158,12 @@ public class RuntimeJobsTest
         this.runtime.getWebServiceEarProjectCompiler( ResourcesPlugin.getWorkspace().getRoot().getProject( "ear" ) ).build( null );
         assertTrue( descriptor.lastModified() > 1000000L );
     }
+
+    @Test
+    public void earBuildWithoutApplicationDescriptor() throws Exception
+    {
+        new File( this.ws.root, "ear/EarContent" ).mkdirs();
+        this.runtime.getWebServiceEarProjectCompiler( ResourcesPlugin.getWorkspace().getRoot().getProject( "ear" ) ).build( null );
+        assertFalse( new File( this.ws.root, "ear/EarContent/META-INF/weblogic-application.xml" ).exists() );
+    }
 }

@@ -50,8 +50,8 @@ public class WebServiceEarProjectCompilerImpl implements
 	// ------------------------------------------------------------------------
 
 	/**
-	 * Touch the META-INF/weblogic-application.xml file of the EAR project
-	 * inside a workspace operation.
+	 * Touch the META-INF/weblogic-application.xml file of the EAR project,
+	 * when it has one, inside a workspace operation.
 	 */
 	public void build(IProgressMonitor monitor) throws CoreException {
 		IWorkspaceRunnable resourceChangeOperation = new IWorkspaceRunnable() {
@@ -71,7 +71,9 @@ public class WebServiceEarProjectCompilerImpl implements
 		if (vc != null) {
         	IVirtualFile vf = vc.getRootFolder().getFile("META-INF/weblogic-application.xml");
         	IResource resource = vf.getUnderlyingResource();
-        	resource.touch(monitor);
+        	if (resource != null && resource.exists()) {
+        		resource.touch(monitor);
+        	}
         }
 	}
 }
