@@ -2,6 +2,8 @@ package oracle.eclipse.tools.webservices.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +11,7 @@ import static org.junit.Assert.fail;
 import com.sun.mirror.declaration.TypeDeclaration;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +37,8 @@ import org.eclipse.jdt.apt.core.env.EnvironmentFactory;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.junit.Before;
 import org.junit.Test;
+
+import weblogic.wsee.tools.jws.context.JwsBuildContextImpl;
 
 /**
  * The 11g runtime's jobs: 002_common's runtime and compilers under 003_compiler's project and EAR
@@ -87,6 +92,20 @@ public class RuntimeJobsTest
         final List<String> parts = ((List<Part>) greet.getInput().getMessage().getOrderedParts( null )).stream()
             .map( Part::getName ).collect( Collectors.toList() );
         assertEquals( Arrays.asList( "name", "times" ), parts );
+    }
+
+    @Test
+    public void loaderAfterCloseIsNew() throws Exception
+    {
+        final String[] classpath = { this.ws.write( "lib/loaded.txt", "x" ).getParent() };
+        final JwsBuildContextImpl.ClassLoaderFactory factory = WSRuntimeImpl.getClassLoaderFactoryImplInstance();
+        final ClassLoader closed = factory.newInstance( classpath );
+        final Method close = factory.getClass().getMethod( "close" );
+        close.setAccessible( true );
+        close.invoke( factory );
+        final ClassLoader loader = factory.newInstance( classpath );
+        assertNotSame( closed, loader );
+        assertNotNull( loader.getResource( "loaded.txt" ) );
     }
 
     @Test

@@ -190,6 +190,7 @@ public class WSRuntimeImpl extends WSRuntime {
           iter.remove();
         } else {
           jcl.close();
+          iter.remove();
         }
       }
     }
