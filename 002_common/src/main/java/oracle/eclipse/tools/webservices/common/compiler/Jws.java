@@ -185,7 +185,9 @@ public class Jws implements JwsInfo {
 
             //JAR is in workspace; translate to workspace-relative path
             String workspaceRelative = path.substring(rootLocation.length());
-            return root.getFile(new Path(workspaceRelative));
+            IFile cowFile = root.getFile(new Path(workspaceRelative));
+            // a handle into a project that does not exist has no location
+            return cowFile.getLocation() != null ? cowFile : null;
 
         } catch (JavaModelException e) {
             // Java model failures are logged only at debug level, and the method then falls
