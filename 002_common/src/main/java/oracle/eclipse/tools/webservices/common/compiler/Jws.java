@@ -177,10 +177,10 @@ public class Jws implements JwsInfo {
             String path = pkgRoot.getPath().toString();
             IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
             String rootLocation = root.getLocation().toString();
-            // The check is a string prefix match on absolute paths: with the workspace at /ws, a
-            // JAR at /ws/lib/a.jar passes and becomes /lib/a.jar, which root.getFile turns into a
-            // handle without checking that the file exists.
-            if (!path.startsWith(rootLocation))
+            // The check is a prefix match on the segments of absolute paths: with the workspace at
+            // /ws, a JAR at /ws/lib/a.jar passes and becomes /lib/a.jar (one at /ws-other/a.jar does
+            // not), which root.getFile turns into a handle without checking that the file exists.
+            if (!root.getLocation().isPrefixOf(pkgRoot.getPath()))
                 return null;
 
             //JAR is in workspace; translate to workspace-relative path
