@@ -142,7 +142,8 @@ public class JwsLogger implements Logger {
 
     /**
      * Reads the file and line from the wrapped LogEvent on demand. log creates it only when the
-     * source URI is non-null, and new File(URI) accepts only absolute file URIs.
+     * source URI is non-null; new File(URI) accepts only absolute file URIs, so any other URI, such
+     * as one inside an archive, is shown by its text.
      */
     private static class SourcePosition {
 
@@ -153,7 +154,11 @@ public class JwsLogger implements Logger {
         }
 
         public File file() {
-            return new File(logEvent.getSourceURI());
+            try {
+                return new File(logEvent.getSourceURI());
+            } catch (IllegalArgumentException e) {
+                return new File(logEvent.getSourceURI().toString());
+            }
         }
 
         public int line() {
