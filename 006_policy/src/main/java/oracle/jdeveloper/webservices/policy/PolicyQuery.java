@@ -733,7 +733,7 @@ public class PolicyQuery implements IPolicyQuery
     {
       for (Policy policy : result )
       {
-        IPolicy remote = (IPolicy)((Policy)policy).getRemoteObject();
+        IPolicy remote = policy.getRemoteObject();
         if(remotePolicy.equals(remote.getPolicyName()))
         {
           IPolicyReference policyRef = null;

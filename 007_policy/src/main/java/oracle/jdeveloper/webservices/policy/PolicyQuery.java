@@ -707,9 +707,7 @@ public class PolicyQuery implements IPolicyQuery {
 
 		if (reg != null && !reg.getEntries().isEmpty()) {
 			Map<String, IPolicy> regPols = reg.getEntries();
-			Set<?> set = regPols.entrySet();
-			for (Object element : set) {
-				Map.Entry<String, IPolicy> entry = (Map.Entry<String, IPolicy>) element;
+			for (Map.Entry<String, IPolicy> entry : regPols.entrySet()) {
 				IPolicy ipol = entry.getValue();
 				if (ipol != null) {
 					String polName = (ipol.getPolicyName() == null) ? ipol

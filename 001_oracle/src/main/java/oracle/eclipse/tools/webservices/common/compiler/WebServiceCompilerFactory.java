@@ -115,7 +115,7 @@ public class WebServiceCompilerFactory
     {
         try
         {
-            final WlsRuntimeClassLoader builder = (WlsRuntimeClassLoader) jp.getProject().getAdapter( WlsRuntimeClassLoader.class );
+            final WlsRuntimeClassLoader builder = jp.getProject().getAdapter( WlsRuntimeClassLoader.class );
             final Collection<String> paths = new ArrayList<String>();
 
             assert (builder != null);

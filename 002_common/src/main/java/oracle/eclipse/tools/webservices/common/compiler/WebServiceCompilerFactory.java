@@ -123,7 +123,7 @@ public class WebServiceCompilerFactory {
     private static String [] buildClassPath( IJavaProject jp ) throws WebServicesException {
         try{
             // JRF jars from the WebLogic runtime come first, then the project class path
-            WlsRuntimeClassLoader runtimeLoader = (WlsRuntimeClassLoader)jp.getProject().getAdapter(WlsRuntimeClassLoader.class);
+            WlsRuntimeClassLoader runtimeLoader = jp.getProject().getAdapter(WlsRuntimeClassLoader.class);
             Collection<String> paths = new ArrayList<String>();
             assert(runtimeLoader != null);
 

@@ -120,8 +120,7 @@ public class WlwMirrorClassBuilder extends JamClassBuilder implements JamClassPo
 		}
 		
 		if (td == null) {// if can't be found, check the project classloader
-			WlsRuntimeClassLoader cl = (WlsRuntimeClassLoader) _project
-					.getAdapter(WlsRuntimeClassLoader.class);
+			WlsRuntimeClassLoader cl = _project.getAdapter(WlsRuntimeClassLoader.class);
 			if (cl == null)
 				return null;
 			try {
@@ -301,9 +300,8 @@ public class WlwMirrorClassBuilder extends JamClassBuilder implements JamClassPo
 		Iterator<AnnotationTypeElementDeclaration> it = annMap.keySet()
 				.iterator();
 		while (it.hasNext()) {
-			AnnotationTypeElementDeclaration key = (AnnotationTypeElementDeclaration) it
-					.next();
-			AnnotationValue val = (AnnotationValue) annMap.get(key);
+			AnnotationTypeElementDeclaration key = it.next();
+			AnnotationValue val = annMap.get(key);
 			TypeMirror returnType = key.getReturnType();
 			if (val == null || returnType == null)
 				continue;
@@ -377,7 +375,7 @@ public class WlwMirrorClassBuilder extends JamClassBuilder implements JamClassPo
 		Collection<AnnotationMirror> anns = d.getAnnotationMirrors();
 		Iterator<AnnotationMirror> it = anns.iterator();
 		while (it.hasNext()) {
-			AnnotationMirror am = (AnnotationMirror) it.next();
+			AnnotationMirror am = it.next();
 			AnnotationTypeDeclaration atd = am.getAnnotationType()
 					.getDeclaration();
 			MAnnotation ann = dest.findOrCreateAnnotation(atd
@@ -422,7 +420,7 @@ public class WlwMirrorClassBuilder extends JamClassBuilder implements JamClassPo
 		if (exceptions != null) {
 			Iterator<ReferenceType> it = exceptions.iterator();
 			while (it.hasNext()) {
-				dest.addException(((Object )it.next()).toString());
+				dest.addException(it.next().toString());
 			}
 		}
 	}
@@ -526,7 +524,7 @@ public class WlwMirrorClassBuilder extends JamClassBuilder implements JamClassPo
 		int mods = 0;
 		Iterator<Modifier> it = d.getModifiers().iterator();
 		while (it.hasNext()) {
-			Modifier m = (Modifier) it.next();
+			Modifier m = it.next();
 			switch (m) {
 			case ABSTRACT:
 				if (!isMethodInInterface(d))
