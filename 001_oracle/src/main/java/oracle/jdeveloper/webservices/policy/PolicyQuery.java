@@ -726,7 +726,6 @@ public class PolicyQuery implements IPolicyQuery
       try {
 
         ResourcePattern rp = null;
-        IPolicySubject policySubject = null;
         PolicySubject subject = null;
         if (QueryType.SERVER.equals(_type)) {
           rp = new ResourcePattern(ResourcePattern.SubjectType.WS_SERVICE);

@@ -31,16 +31,14 @@ public final class URLFactory
     // Initialize the hidden setter method
     static
     {
-        Class<?> stringType = String.class;;
-        Class<String> currentClass = String.class;
         try 
         {
             // Looks up URL's eight-argument set(protocol, host, port, authority, userInfo, path,
             // query, ref) once at class load; the argument array built in newURLInternal must
             // follow this exact order.
             urlSet = URL.class.getDeclaredMethod("set",
-                        currentClass, currentClass, int.class, stringType, 
-                        stringType, stringType, stringType, stringType);
+                        String.class, String.class, int.class, String.class, 
+                        String.class, String.class, String.class, String.class);
             // setAccessible allows the non-public method to be invoked; if the lookup throws,
             // class initialization fails and every method of this class becomes unusable.
             urlSet.setAccessible(true);

@@ -170,7 +170,6 @@ public class PolicyQuery implements IPolicyQuery {
     private IQueryService getQueryService () {
         if (_queryService == null) {
             PM_MODE_ENUM mode = isLocal ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
-            List<String> attachTo = new ArrayList<String> ();
             
             Map<String, String> values  = getPolicyStoreProperties();
             if (storePath != null)
@@ -388,7 +387,7 @@ public class PolicyQuery implements IPolicyQuery {
 
     public static void queryOwsmPoliciesWithDetails (Map<String, String> values, boolean isLocal) throws PolicyManagerException {
         PolicyManagerFactory.PM_MODE_ENUM mode = isLocal ? PolicyManagerFactory.PM_MODE_ENUM.local : PolicyManagerFactory.PM_MODE_ENUM.remote;
-        IQueryService qServ = PolicyManagerFactory.createQueryService(mode, values);
+        PolicyManagerFactory.createQueryService(mode, values);
     }
     
     private List<Policy> queryFromConnections (String defLoc, boolean isLocal) {
@@ -686,13 +685,11 @@ public class PolicyQuery implements IPolicyQuery {
                 IPolicySubject policySubject = null;
                 if (QueryType.SERVER.equals(_type)) {
                     rp = new ResourcePattern(ResourcePattern.SubjectType.WS_SERVICE);
-                    PolicySubject subject = new PolicySubject(rp.getResourcePattern(), PolicyConstants.ATTACHTO_ENUM.BINDING_SERVER.value());
-                    policySubject = subject;
+                    policySubject = new PolicySubject(rp.getResourcePattern(), PolicyConstants.ATTACHTO_ENUM.BINDING_SERVER.value());
                 }
                 else {
                     rp = new ResourcePattern(ResourcePattern.SubjectType.WS_CLIENT);
-                    PolicySubject subject = new PolicySubject(rp.getResourcePattern(), PolicyConstants.ATTACHTO_ENUM.BINDING_CLIENT.value());
-                    policySubject = subject;
+                    policySubject = new PolicySubject(rp.getResourcePattern(), PolicyConstants.ATTACHTO_ENUM.BINDING_CLIENT.value());
                 }
                 Map<IPolicySubject, List<IPolicyReference>> polSubjectsToValidate = new HashMap<IPolicySubject, List<IPolicyReference>>();
                 polSubjectsToValidate.put(policySubject, policyRefs);

@@ -174,7 +174,6 @@ public class PolicyQuery implements IPolicyQuery
         if ( this._queryService == null )
         {
             final PM_MODE_ENUM mode = isLocal ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
-            List<ConfigOverrideProperty> coProps = new ArrayList<ConfigOverrideProperty>();
             Map<String, String> values = getPolicyStoreProperties();
             if ( storePath != null )
                 values.put( "mds.module.home", storePath );
@@ -522,8 +521,7 @@ public class PolicyQuery implements IPolicyQuery
             {
                 return false;
             }
-            final boolean seeded = upgradeMgr.isSeeded();
-            return seeded;
+            return upgradeMgr.isSeeded();
         } catch (final IOException ex)
         {
             Assert.printStackTrace( ex );
@@ -553,8 +551,7 @@ public class PolicyQuery implements IPolicyQuery
             {
                 return false;
             }
-            final boolean seeded = upgradeMgr.markAsSeeded( "12.1.2" );
-            return seeded;
+            return upgradeMgr.markAsSeeded( "12.1.2" );
         } catch (final IOException ex)
         {
             Assert.printStackTrace( ex );
@@ -589,8 +586,7 @@ public class PolicyQuery implements IPolicyQuery
                 // The store is already seeded.
                 return false;
             }
-            final boolean seeded = upgradeMgr.markAsSeeded( "12.1.2" );
-            return seeded;
+            return upgradeMgr.markAsSeeded( "12.1.2" );
         } catch (final IOException ex)
         {
             Assert.printStackTrace( ex );
@@ -743,7 +739,7 @@ public class PolicyQuery implements IPolicyQuery
 
         TYPE_ANNOTATION_MAP = Collections.unmodifiableMap( map );
 
-        final String[] sugestedPolicies = { "policy:Wssp1.2-2007-EncryptBody.xml",
+        JAXWS_POLICIES = new String[] { "policy:Wssp1.2-2007-EncryptBody.xml",
                 "policy:Wssp1.2-2007-Https-BasicAuth.xml",
                 "policy:Wssp1.2-2007-Https-ClientCertReq.xml",
                 "policy:Wssp1.2-2007-Https-UsernameToken-Digest.xml",
@@ -801,9 +797,7 @@ public class PolicyQuery implements IPolicyQuery
                 "policy:Wssp1.2-2007-Wssc1.4-Bootstrap-Wss1.1-UsernameToken-Plain-EncryptedKey.xml"
 
         };
-
-        JAXWS_POLICIES = sugestedPolicies;
-    };
+    }
 
     public PolicyQuery()
     {
@@ -886,7 +880,6 @@ public class PolicyQuery implements IPolicyQuery
             try
             {
                 ResourcePattern rp = null;
-                IPolicySubject policySubject = null;
 
                 PolicySubject subject;
                 if ( QueryType.SERVER.equals( this._type) )

@@ -145,7 +145,6 @@ public class PolicyQuery implements IPolicyQuery
     if (_queryService == null)
     {
       PM_MODE_ENUM mode = this.isLocal ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
-      List<String> metadatapaths = new ArrayList<String>();
       Map<String, String> values = this.getPolicyStoreProperties();
       if (this.storePath != null)
         values.put("mds.module.home", this.storePath);
@@ -753,7 +752,6 @@ public class PolicyQuery implements IPolicyQuery
       try
       {
         ResourcePattern rp = null;
-        IPolicySubject policySubject = null;
         PolicySubject subject;
         if (QueryType.SERVER.equals(this._type))
         {

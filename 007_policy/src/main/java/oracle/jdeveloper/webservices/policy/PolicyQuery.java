@@ -467,7 +467,6 @@ public class PolicyQuery implements IPolicyQuery {
 
 			PolicyManagerFactory.PM_MODE_ENUM mode = (isLocal) ? PolicyManagerFactory.PM_MODE_ENUM.local
 					: PolicyManagerFactory.PM_MODE_ENUM.remote;
-			List<String> connectionNames = new ArrayList<String>();
 
 			Map<String, String> values = getPolicyStoreProperties();
 			if (storePath != null)

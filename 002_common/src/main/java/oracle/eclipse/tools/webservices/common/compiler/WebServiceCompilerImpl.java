@@ -27,7 +27,6 @@ import oracle.eclipse.tools.webservices.compiler.WebServiceCompiler;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 
@@ -235,15 +234,12 @@ public class WebServiceCompilerImpl implements WebServiceCompiler
 				{
 					ws.validate();
 
-					ICompilationUnit icu = null;
 					try
 					{
 						IType type = this.project.getJavaProject().findType(qualifiedName);
 
 						if (type == null)
 							continue;
-	
-						icu = type.getCompilationUnit();
 					}
 					catch (JavaModelException jme)
 					{
