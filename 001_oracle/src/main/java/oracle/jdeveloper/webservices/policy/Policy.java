@@ -183,7 +183,7 @@ public class Policy implements IOWSMWsPolicy
             IAssertionBindings bind = polAssert.getBindings();
             // Assertions without bindings contribute no configs.
             if (bind == null)
-                continue;;
+                continue;
 
             List<IConfig> configs = bind.getConfigs();
             for (IConfig config : configs)

@@ -92,7 +92,7 @@ public class WlsPolicyModel extends ExternalPropertyGroup implements IWlsPolicyM
         // Wrapped as unmodifiable so that callers cannot alter these shared static sets.
         DIRECTION_INBOUND_SET = Collections.unmodifiableSet(inSet);
         DIRECTION_OUTBOUND_SET = Collections.unmodifiableSet(outSet);
-        DIRECTION_BOTH_SET = Collections.unmodifiableSet(bothSet);;
+        DIRECTION_BOTH_SET = Collections.unmodifiableSet(bothSet);
     }
 
     /** The singleton instance of the validator for the model. */
