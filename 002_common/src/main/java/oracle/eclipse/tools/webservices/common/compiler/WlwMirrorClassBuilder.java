@@ -543,13 +543,13 @@ public class WlwMirrorClassBuilder extends JamClassBuilder implements JamClassPo
 				mods += java.lang.reflect.Modifier.PROTECTED;
 				break;
 			case PUBLIC:
-				++mods;
+				mods += java.lang.reflect.Modifier.PUBLIC;
 				break;
 			case STATIC:
 				mods += java.lang.reflect.Modifier.STATIC;
 				break;
 			case STRICTFP:
-				mods += 2048;
+				mods += java.lang.reflect.Modifier.STRICT;
 				break;
 			case SYNCHRONIZED:
 				mods += java.lang.reflect.Modifier.SYNCHRONIZED;
