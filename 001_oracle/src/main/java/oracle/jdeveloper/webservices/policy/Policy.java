@@ -138,7 +138,7 @@ public class Policy implements IOWSMWsPolicy
 
     public List<PolicyQuery.ConfigOverrideProperty> getConfigOverrideProperties()
     {
-        List<PolicyQuery.ConfigOverrideProperty> configPprops =
+        List<PolicyQuery.ConfigOverrideProperty> configProps =
             new ArrayList<PolicyQuery.ConfigOverrideProperty>();
         // Passing null means no config-type filter, so every config of every assertion is visited.
         List<IConfig> allConfigs = getAllConfigs(null);
@@ -153,11 +153,11 @@ public class Policy implements IOWSMWsPolicy
                 if (type == IProperty.CONTENT_TYPE_ENUM.required ||
                     type == IProperty.CONTENT_TYPE_ENUM.optional)
                 {
-                    configPprops.add(new PolicyQuery.ConfigOverrideProperty(prop, this.getName()));
+                    configProps.add(new PolicyQuery.ConfigOverrideProperty(prop, this.getName()));
                 }
             }
         }
-        return configPprops;
+        return configProps;
     }
 
     // Get all configs including scenario configs (inside composite assertion)

@@ -803,9 +803,9 @@ public class PolicyQuery implements IPolicyQuery
     print (reliPols);
   }
   
-  private static void print(List<IOWSMWsPolicy> mgmtPols)
+  private static void print(List<IOWSMWsPolicy> policies)
   {
-    for (IOWSMWsPolicy p: mgmtPols) {
+    for (IOWSMWsPolicy p: policies) {
       System.err.println(p.getName());
     }
   }

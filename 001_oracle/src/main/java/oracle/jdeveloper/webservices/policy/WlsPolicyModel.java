@@ -203,12 +203,12 @@ public class WlsPolicyModel extends ExternalPropertyGroup implements IWlsPolicyM
      * Adds a policy uri to the list of standard policies
      * @param uri A String holding the URI of the policy to add
      * @param direction A String holding the direction of enforcement (i.e. inbound, outbound, both)
-     * @param attachToWsld A boolean indicating whether the policy is to be attached to the WSDL
+     * @param attachToWsdl A boolean indicating whether the policy is to be attached to the WSDL
      */
-    public void addPolicy(String uri, String direction, boolean attachToWsld)
+    public void addPolicy(String uri, String direction, boolean attachToWsdl)
     {
         // Policies added through this overload are always recorded as built-in, not custom.
-        addPolicy(uri, direction, attachToWsld, false);
+        addPolicy(uri, direction, attachToWsdl, false);
     }
 
     public void addPolicies(List<WlsWsPolicy> policies) {
@@ -223,10 +223,10 @@ public class WlsPolicyModel extends ExternalPropertyGroup implements IWlsPolicyM
      * Adds a policy uri and other attributes to the list of standard policies
      * @param uri A String holding the URI of the policy to add
      * @param direction A String holding the direction of enforcement (i.e. inbound, outbound, both)
-     * @param attachToWsld A boolean indicating whether the policy is to be attached to the WSDL
+     * @param attachToWsdl A boolean indicating whether the policy is to be attached to the WSDL
      * @param isCustomPolicy A boolean indicating whether the policy is custom or built-in
      */
-    public void addPolicy(String uri, String direction, boolean attachToWsld, boolean isCustomPolicy)
+    public void addPolicy(String uri, String direction, boolean attachToWsdl, boolean isCustomPolicy)
     {
         // Return immediately if there is no uri
         if ((uri == null) || (uri.length() <= 0))
@@ -261,7 +261,7 @@ public class WlsPolicyModel extends ExternalPropertyGroup implements IWlsPolicyM
         hs.clear();
         hs.putString("DIRECTION", direction);
         hs.putBoolean("CUSTOM_POLICY", isCustomPolicy);
-        hs.putBoolean("ATTACH_TO_WSDL", attachToWsld);
+        hs.putBoolean("ATTACH_TO_WSDL", attachToWsdl);
         // Stored back even when reused; a newly created structure is attached to the storage only
         // by this call.
         m_storage.putHashStructure(uri, hs);

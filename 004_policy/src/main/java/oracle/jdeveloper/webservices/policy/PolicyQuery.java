@@ -740,8 +740,8 @@ public class PolicyQuery implements IPolicyQuery {
         print (reliPols);
     }
     
-    private static void print(List<IOWSMWsPolicy> mgmtPols) {
-        for (IOWSMWsPolicy p : mgmtPols) {
+    private static void print(List<IOWSMWsPolicy> policies) {
+        for (IOWSMWsPolicy p : policies) {
             System.err.println(p.getName());
         }
     }

@@ -960,9 +960,9 @@ public class PolicyQuery implements IPolicyQuery
         print( reliPols );
     }
 
-    private static void print( final List<IOWSMWsPolicy> mgmtPols )
+    private static void print( final List<IOWSMWsPolicy> policies )
     {
-        for ( final IOWSMWsPolicy p : mgmtPols )
+        for ( final IOWSMWsPolicy p : policies )
         {
             System.err.println( p.getName() );
         }

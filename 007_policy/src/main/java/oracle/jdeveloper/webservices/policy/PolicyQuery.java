@@ -524,11 +524,11 @@ public class PolicyQuery implements IPolicyQuery {
 	 * <p>
 	 * This the main (OWSM) query call.
 	 * 
-	 * @param type
+	 * @param defLoc
 	 * @param isLocal
 	 * @return
 	 */
-	private List<Policy> queryFromConnections(String type, boolean isLocal) {
+	private List<Policy> queryFromConnections(String defLoc, boolean isLocal) {
 		try {
 			IQueryService query = this.getQueryService();
 			if (query == null) // the failure to create it is logged
@@ -800,8 +800,8 @@ public class PolicyQuery implements IPolicyQuery {
 		print(reliPols);
 	}
 
-	private static void print(List<IOWSMWsPolicy> mgmtPols) {
-		for (IOWSMWsPolicy p : mgmtPols) {
+	private static void print(List<IOWSMWsPolicy> policies) {
+		for (IOWSMWsPolicy p : policies) {
 			System.err.println(p.getName());
 		}
 	}

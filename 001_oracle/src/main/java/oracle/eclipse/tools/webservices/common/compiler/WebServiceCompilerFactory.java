@@ -115,12 +115,12 @@ public class WebServiceCompilerFactory
     {
         try
         {
-            final WlsRuntimeClassLoader builder = jp.getProject().getAdapter( WlsRuntimeClassLoader.class );
+            final WlsRuntimeClassLoader runtimeLoader = jp.getProject().getAdapter( WlsRuntimeClassLoader.class );
             final Collection<String> paths = new ArrayList<String>();
 
-            assert (builder != null);
+            assert (runtimeLoader != null);
 
-            for( final URL url : builder.getURLs( JRF_JAR_SET ) )
+            for( final URL url : runtimeLoader.getURLs( JRF_JAR_SET ) )
             {
                 final String s = new File( url.toURI() ).getCanonicalPath();
                 paths.add( s );
