@@ -714,8 +714,7 @@ public class PolicyQuery implements IPolicyQuery
       for (Policy policy : result) {
         IPolicy remote = policy.getRemoteObject();
         if(remotePolicy.equals(remote.getPolicyName())) {
-          IPolicyReference policyRef = null;
-          policyRef = remote.createRemotePolicyReference(false);
+          IPolicyReference policyRef = remote.createRemotePolicyReference(false);
           if (policyRef != null)
             policyRefs.add(policyRef);
           break;

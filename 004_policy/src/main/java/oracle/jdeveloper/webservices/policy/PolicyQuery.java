@@ -197,9 +197,8 @@ public class PolicyQuery implements IPolicyQuery {
 
     private IPolicyService getPolicyService () {
         if (_policyService == null) {
-            PM_MODE_ENUM mode = PM_MODE_ENUM.local;
             Map<String, String> values  = getPolicyStoreProperties();
-            mode = weblogic == null ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
+            PM_MODE_ENUM mode = weblogic == null ? PM_MODE_ENUM.local : PM_MODE_ENUM.remote;
 
             if (storePath != null)
                 values.put("mds.module.home", storePath);
@@ -225,12 +224,12 @@ public class PolicyQuery implements IPolicyQuery {
     
     }
 
-    public List<IOWSMWsPolicy>  getCompatibleClientPoliciesFor (final String oraWsdl, QName svcQname, String portName, String type) {
+    public List<IOWSMWsPolicy>  getCompatibleClientPoliciesFor (final String wsdlUrl, QName svcQname, String portName, String type) {
         List<IOWSMWsPolicy>      policyList = new ArrayList<IOWSMWsPolicy>();
         try {
 
             IPolicyService service = getPolicyService();
-            List<IPolicy> compatList = service.getCompatibleClientPolicies(oraWsdl, svcQname, portName, type);
+            List<IPolicy> compatList = service.getCompatibleClientPolicies(wsdlUrl, svcQname, portName, type);
             if(compatList != null && compatList.isEmpty() == false) {
                 for(IPolicy pol : compatList) {
                     policyList.add(new Policy(pol.getPolicyName(), pol));
@@ -242,12 +241,12 @@ public class PolicyQuery implements IPolicyQuery {
         return policyList;
     }
 
-    public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies (final String oraWsdl, QName svcQname, String portName) {
+    public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies (final String wsdlUrl, QName svcQname, String portName) {
         Map<String, List<IOWSMWsPolicy>>      typePolicyMap = new HashMap<String, List<IOWSMWsPolicy>>();
         try {
 
             IPolicyService service = getPolicyService();
-            Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+            Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies(wsdlUrl, svcQname, portName);
             Set<String> keySet = compatMap.keySet();
             for(String type : keySet){
                 List<IPolicy> pols = compatMap.get(type);
@@ -265,11 +264,11 @@ public class PolicyQuery implements IPolicyQuery {
         return typePolicyMap;
     }
 
-    public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies (final Definition oraWsdl, final QName svcQname, final String portName) {
+    public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies (final Definition wsdl, final QName svcQname, final String portName) {
         Map<String, List<IOWSMWsPolicy>>      typePolicyMap = new HashMap<String, List<IOWSMWsPolicy>>();
         try {
             IPolicyService service = getPolicyService();
-            Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+            Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies(wsdl, svcQname, portName);
             Set<String> keySet = compatMap.keySet();
             for(String type : keySet){
                 List<IPolicy> pols = compatMap.get(type);
@@ -670,8 +669,7 @@ public class PolicyQuery implements IPolicyQuery {
             for(Policy policy : result) {
                 IPolicy remote = policy.getRemoteObject();
                 if (remotePolicy.equals(remote.getPolicyName())) {
-                    IPolicyReference policyRef = null;
-                    policyRef = remote.createRemotePolicyReference(false);
+                    IPolicyReference policyRef = remote.createRemotePolicyReference(false);
                     if (policyRef != null) 
                         policyRefs.add(policyRef);
                     break;

@@ -227,7 +227,7 @@ public class PolicyQuery implements IPolicyQuery
     @SuppressWarnings({ "unchecked", "rawtypes" })
 
     public List<IOWSMWsPolicy> getCompatibleClientPoliciesFor(
-        final String oraWsdl,
+        final String wsdlUrl,
         final QName svcQname,
         final String portName,
         final String type )
@@ -237,7 +237,7 @@ public class PolicyQuery implements IPolicyQuery
         try
         {
             final IPolicyService service = getPolicyService();
-            final List<IPolicy> compatList = service.getCompatibleClientPolicies( oraWsdl, svcQname, portName, type );
+            final List<IPolicy> compatList = service.getCompatibleClientPolicies( wsdlUrl, svcQname, portName, type );
 
             if ( (compatList != null) && !compatList.isEmpty() )
             {
@@ -257,7 +257,7 @@ public class PolicyQuery implements IPolicyQuery
     @SuppressWarnings({ "unchecked", "rawtypes" })
 
     public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies(
-        final String oraWsdl,
+        final String wsdlUrl,
         final QName svcQname,
         final String portName )
     {
@@ -266,7 +266,7 @@ public class PolicyQuery implements IPolicyQuery
         try
         {
             final IPolicyService service = getPolicyService();
-            final Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies( oraWsdl, svcQname, portName );
+            final Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies( wsdlUrl, svcQname, portName );
 
             final Set<String> keySet = compatMap.keySet();
             for ( final String type : keySet )
@@ -294,7 +294,7 @@ public class PolicyQuery implements IPolicyQuery
     @SuppressWarnings({ "unchecked", "rawtypes" })
 
     public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies(
-        final Definition oraWsdl,
+        final Definition wsdl,
         final QName svcQname,
         final String portName )
     {
@@ -303,7 +303,7 @@ public class PolicyQuery implements IPolicyQuery
         try
         {
             final IPolicyService service = getPolicyService();
-            final Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies( oraWsdl, svcQname, portName );
+            final Map<String, List<IPolicy>> compatMap = service.getCompatibleClientPolicies( wsdl, svcQname, portName );
 
             final Set<String> keySet = compatMap.keySet();
             for ( final String type : keySet )
@@ -865,8 +865,7 @@ public class PolicyQuery implements IPolicyQuery
 
                 if ( remotePolicy.equals( remote.getPolicyName() ) )
                 {
-                    IPolicyReference policyRef = null;
-                    policyRef = remote.createRemotePolicyReference( false );
+                    IPolicyReference policyRef = remote.createRemotePolicyReference( false );
                     if ( policyRef != null )
                     {
                         policyRefs.add( policyRef );

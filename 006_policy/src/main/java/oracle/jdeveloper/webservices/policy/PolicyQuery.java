@@ -201,7 +201,7 @@ public class PolicyQuery implements IPolicyQuery
     return _policyService;
   }
 
-  public List<IOWSMWsPolicy> getCompatibleClientPoliciesFor(String oraWsdl,
+  public List<IOWSMWsPolicy> getCompatibleClientPoliciesFor(String wsdlUrl,
       QName svcQname, String portName, String type)
   {
     List<IOWSMWsPolicy> policyList = new ArrayList<IOWSMWsPolicy>();
@@ -211,7 +211,7 @@ public class PolicyQuery implements IPolicyQuery
       IPolicyService service = this.getPolicyService();
 
       List<IPolicy> compatList = 
-        service.getCompatibleClientPolicies(oraWsdl, svcQname, portName, type);
+        service.getCompatibleClientPolicies(wsdlUrl, svcQname, portName, type);
 
       if ( compatList != null && !compatList.isEmpty() )
       {
@@ -230,7 +230,7 @@ public class PolicyQuery implements IPolicyQuery
   }
 
   public Map<String, List<IOWSMWsPolicy>> 
-  getCompatibleClientPolicies(String oraWsdl, QName svcQname, String portName)
+  getCompatibleClientPolicies(String wsdlUrl, QName svcQname, String portName)
   {
     Map<String, List<IOWSMWsPolicy>> typePolicyMap = 
       new HashMap<String, List<IOWSMWsPolicy>>();
@@ -240,7 +240,7 @@ public class PolicyQuery implements IPolicyQuery
       IPolicyService service = this.getPolicyService();
       
       Map<String, List<IPolicy>> compatMap = 
-        service.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+        service.getCompatibleClientPolicies(wsdlUrl, svcQname, portName);
       
       Set<String> keySet = compatMap.keySet();
       for (String type : keySet)
@@ -267,7 +267,7 @@ public class PolicyQuery implements IPolicyQuery
   }
   
   public Map<String, List<IOWSMWsPolicy>> 
-    getCompatibleClientPolicies(Definition oraWsdl, QName svcQname, String portName)
+    getCompatibleClientPolicies(Definition wsdl, QName svcQname, String portName)
   {
     Map<String, List<IOWSMWsPolicy>> typePolicyMap = 
       new HashMap<String, List<IOWSMWsPolicy>>();
@@ -277,7 +277,7 @@ public class PolicyQuery implements IPolicyQuery
       IPolicyService service = this.getPolicyService();
       
       Map<String, List<IPolicy>> compatMap = 
-        service.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+        service.getCompatibleClientPolicies(wsdl, svcQname, portName);
       
       Set<String> keySet = compatMap.keySet();
       for (String type : keySet)
@@ -735,8 +735,7 @@ public class PolicyQuery implements IPolicyQuery
         IPolicy remote = policy.getRemoteObject();
         if(remotePolicy.equals(remote.getPolicyName()))
         {
-          IPolicyReference policyRef = null;
-          policyRef = remote.createRemotePolicyReference(false); //create by ref instead
+          IPolicyReference policyRef = remote.createRemotePolicyReference(false); //create by ref instead
           if(policyRef != null)
           {
             policyRefs.add(policyRef);

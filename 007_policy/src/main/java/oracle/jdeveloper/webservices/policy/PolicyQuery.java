@@ -176,8 +176,7 @@ public class PolicyQuery implements IPolicyQuery {
 			for (final Policy policy : result) {
 				final IPolicy remote = policy.getRemoteObject();
 				if (remotePolicy.equals(remote.getPolicyName())) {
-					IPolicyReference policyRef = null;
-					policyRef = remote.createRemotePolicyReference(false);
+					IPolicyReference policyRef = remote.createRemotePolicyReference(false);
 					if (policyRef != null) {
 						policyRefs.add(policyRef);
 					}
@@ -258,7 +257,7 @@ public class PolicyQuery implements IPolicyQuery {
 		return (returnList != null) ? returnList : Collections.EMPTY_LIST;
 	}
 
-	public List<IOWSMWsPolicy> getCompatibleClientPoliciesFor(String oraWsdl,
+	public List<IOWSMWsPolicy> getCompatibleClientPoliciesFor(String wsdlUrl,
 			QName svcQname, String portName, String type) {
 
 		List<IOWSMWsPolicy> policyList = new ArrayList<IOWSMWsPolicy>();
@@ -266,7 +265,7 @@ public class PolicyQuery implements IPolicyQuery {
 		try {
 			IPolicyService service = getPolicyService();
 			List<IPolicy> compatList = service.getCompatibleClientPolicies(
-					oraWsdl, svcQname, portName, type);
+					wsdlUrl, svcQname, portName, type);
 			if (compatList != null && !compatList.isEmpty()) {
 				for (IPolicy pol : compatList) {
 					policyList.add(new Policy(pol.getPolicyName(), pol));
@@ -279,14 +278,14 @@ public class PolicyQuery implements IPolicyQuery {
 	}
 
 	public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies(
-			String oraWsdl, QName svcQname, String portName) {
+			String wsdlUrl, QName svcQname, String portName) {
 
 		Map<String, List<IOWSMWsPolicy>> typePolicyMap = new HashMap<String, List<IOWSMWsPolicy>>();
 
 		try {
 			IPolicyService service = getPolicyService();
 			Map<String, List<IPolicy>> compatMap = service
-					.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+					.getCompatibleClientPolicies(wsdlUrl, svcQname, portName);
 			Set<String> keySet = compatMap.keySet();
 			for (String type : keySet) {
 				List<IPolicy> pols = compatMap.get(type);
@@ -305,13 +304,13 @@ public class PolicyQuery implements IPolicyQuery {
 	}
 
 	public Map<String, List<IOWSMWsPolicy>> getCompatibleClientPolicies(
-			Definition oraWsdl, QName svcQname, String portName) {
+			Definition wsdl, QName svcQname, String portName) {
 		Map<String, List<IOWSMWsPolicy>> typePolicyMap = new HashMap<String, List<IOWSMWsPolicy>>();
 
 		try {
 			IPolicyService service = getPolicyService();
 			Map<String, List<IPolicy>> compatMap = service
-					.getCompatibleClientPolicies(oraWsdl, svcQname, portName);
+					.getCompatibleClientPolicies(wsdl, svcQname, portName);
 			Set<String> keySet = compatMap.keySet();
 			for (String type : keySet) {
 				List<IPolicy> pols = compatMap.get(type);
