@@ -157,16 +157,16 @@ public class PolicyQuery implements IPolicyQuery
    * @param wsdlUrl - location of the wsdl
    * @param svcQname - qualified name of the service (namespace + localname)
    * @param portName - (localname) of the port
-   * @param wsEnv - policy type passed to the policy service
+   * @param type - policy type passed to the policy service
    * @return
    */
   public List<IOWSMWsPolicy> getCompatibleClientPoliciesFor(
-      String wsdlUrl, QName svcQname, String portName, String wsEnv)
+      String wsdlUrl, QName svcQname, String portName, String type)
   {
     List<IOWSMWsPolicy> policyList = new ArrayList<IOWSMWsPolicy> ();
     try {
       IPolicyService service = getPolicyService();
-      List<IPolicy> compatList = service.getCompatibleClientPolicies(wsdlUrl, svcQname, portName, wsEnv);
+      List<IPolicy> compatList = service.getCompatibleClientPolicies(wsdlUrl, svcQname, portName, type);
       if (compatList != null && !compatList.isEmpty()) {
         for (IPolicy pol : compatList) {
           policyList.add(new Policy(pol.getPolicyName(), pol));
